@@ -1,0 +1,34 @@
+package app.alarm.dao;
+
+import android.os.AsyncTask;
+
+import app.alarm.model.Alarm;
+
+public class UpdateAlarmTask extends AsyncTask<Alarm, Void, Void> {
+
+    public final AlarmDao dao;
+
+    public UpdateAlarmTask(AlarmDao dao) {
+        this.dao = dao;
+    }
+
+    /**
+     * Handles only params[0]. The finally call runs whether or not the adapter call throws.
+     */
+    @Override
+    public Void doInBackground(Alarm... params) {
+        Alarm alarm = params[0];
+        AlarmDaoImpl alarmDao = (AlarmDaoImpl) dao;
+        // Runs the adapter inside a database transaction
+        alarmDao.database.b();
+        alarmDao.database.c();
+        try {
+            alarmDao.deletionAdapter.e(alarm);
+            alarmDao.database.l();
+        } finally {
+            alarmDao.database.g();
+        }
+        return null;
+    }
+
+}

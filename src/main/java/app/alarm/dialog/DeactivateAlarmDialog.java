@@ -1,0 +1,111 @@
+package app.alarm.dialog;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import app.alarm.model.Alarm;
+
+import b.b.c.i;
+import b.l.b.c_2;
+
+import com.cyrobex.alarmclock.R;
+
+/**
+ * Asks whether to stop the ringing alarm. The second button's label and action both depend on
+ * alarm.snoozeMinutes.
+ */
+public class DeactivateAlarmDialog extends c_2 {
+
+
+
+	public final Alarm alarm;
+
+
+
+    public DeactivateAlarmDialog( Alarm alarm ) {
+
+		this.alarm = alarm;
+
+	}
+
+
+
+	@Override
+	public Dialog u0(Bundle savedInstanceState) {
+
+        Log.i("AlertDialogDesativar", "onCreateDialo> ");
+
+        i.a_2 builder = new i.a_2( h0() );
+
+        LayoutInflater inflater = h0().getLayoutInflater();
+
+        View viewAlertDialog = inflater.inflate(R.layout.layout_alert_dialog_desativar_alarme, null);
+
+        TextView btnAlertNao;
+        // With snoozeMinutes 0 the second button reads as "no". Any other value labels it as
+        // snooze.
+        if(alarm.snoozeMinutes==0){
+            btnAlertNao = viewAlertDialog.findViewById(R.id.bt_alert_dialog_desativar_alarme_nao);
+            btnAlertNao.setText(y(R.string.nome_nao));
+        }else {
+            btnAlertNao = viewAlertDialog.findViewById(R.id.bt_alert_dialog_desativar_alarme_nao);
+            btnAlertNao.setText(y(R.string.nome_soneca));
+        }
+
+        TextView btnAlertSim = viewAlertDialog.findViewById(R.id.bt_alert_dialog_desativar_alarme_sim);
+        btnAlertSim.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                Log.i("AlertDialogDesativar", "sendBroadcast  Desativar Alarme-> ");
+                // The intent carries no extras and does not depend on which alarm this dialog was
+                // built with.
+                i0().sendBroadcast(new Intent("com.cyrobex.alarmclock.ACTION_PARAR_ALARME"));
+
+                t0(false, false);
+
+            }
+
+        });
+        btnAlertNao.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                // This is the same test as the label choice, so the button labelled "no" never
+                // sends the snooze broadcast.
+                if( alarm.snoozeMinutes != 0)
+                {
+
+                    i0().sendBroadcast(new Intent("com.cyrobex.alarmclock.ACTION_ATIVA_SONECA"));
+
+                    Log.i("AlertDialogDesativar", "sendBroadcast  Colocando em soneca-> ");
+
+
+                }
+
+                t0(false, false);
+
+            }
+
+        });
+
+
+
+        // The buttons live inside this inflated layout, not among the builder's buttons, so their
+        // listeners are attached directly above.
+        builder.a.s = viewAlertDialog;
+
+
+
+		return builder.a();
+
+	}
+
+}

@@ -1,0 +1,146 @@
+package app.alarm.dialog;
+
+import android.app.Dialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import app.alarm.dao.AlarmDatabase;
+import app.alarm.dao.UpdateAlarmTask;
+import app.alarm.model.Alarm;
+import app.scheduler.AlarmScheduler;
+import app.scheduler.SnoozeScheduler;
+
+import b.b.c.i;
+import b.l.b.c_2;
+
+import com.cyrobex.alarmclock.R;
+
+import java.util.Objects;
+
+/**
+ * Confirms removal of one alarm. Only the first button touches storage, notifications and
+ * scheduling.
+ */
+public class DeleteAlarmDialog extends c_2 {
+
+
+
+	public final Alarm alarm;
+
+
+
+	public DeleteAlarmDialog(Alarm alarm) {
+
+		this.alarm = alarm;
+
+	}
+
+
+
+	@Override
+	public Dialog u0(Bundle savedInstanceState) {
+
+		String message;
+
+
+
+		i.a_2 builder = new i.a_2(h0());
+
+
+
+        // The label is joined after a space. A null label shows as the text "null".
+        message = i0().getString(R.string.aviso_titulo_excluir_alarme) + " " + alarm.label;
+        builder.a.d = message;
+
+
+        message = k().getString(R.string.aviso_excluir_alarme);
+        builder.a.f = message;
+
+        builder.c(k().getString(R.string.nome_excluir),
+				new DialogInterface.OnClickListener() {
+					public void onClick( DialogInterface dialog, int id) {
+
+                        //Deleta Alarme
+                        AlarmDatabase database = AlarmDatabase.getInstance( k() );
+                        new UpdateAlarmTask( database.database.alarmDao() )
+                                .execute( alarm );
+
+
+
+                        Context context = k();
+                        String channelId = "channelId";
+                        // Notification channels exist only from API 26. Creating one again with
+                        // the same id keeps the importance and sound the user already has for it.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            CharSequence name = context.getString(R.string.channel_name);
+                            String description = context.getString(R.string.channel_description);
+                            int importance = NotificationManager.IMPORTANCE_DEFAULT;
+                            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
+                            channel.setDescription(description);
+                            channel.setSound(null, null);
+                            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                            if (notificationManager !=null) {
+                                notificationManager.createNotificationChannel(channel);
+                            }
+                        }
+
+
+                        //Cancela a notificação do alarme
+
+                        int id_notificaca = alarm.alarmId;
+                        // The notification id is the alarm's alarmId. requireNonNull throws
+                        // instead of skipping if the service is unavailable.
+                        String ns = Context.NOTIFICATION_SERVICE;
+                        NotificationManager nMgr = (NotificationManager) context.getSystemService(ns);
+                        Objects.requireNonNull(nMgr).cancel(id_notificaca);
+
+
+
+                        // Both schedulers are created fresh on each click. They run after
+                        // UpdateAlarmTask has been started and after the notification is
+                        // cancelled.
+                        SnoozeScheduler schedulerSnooze = new SnoozeScheduler(k());
+                        schedulerSnooze.rescheduleSnooze();
+
+
+                        AlarmScheduler scheduler = new AlarmScheduler(k());
+                        scheduler.scheduleNextAlarm();
+
+                        Intent intentMainActivity = new Intent("com.cyrobex.alarmclock.MAIN_ACTIVITY");
+                        // 302 is the delete code among the three values sent under this key.
+                        intentMainActivity.putExtra("br_main_activity", 302);
+                        i0().sendBroadcast(intentMainActivity);
+
+
+						t0(false, false);
+
+					}
+
+				});
+
+		// Cancel leaves the alarm, its notification and every schedule unchanged.
+		builder.b(k().getString(R.string.nome_cancelar),
+				new DialogInterface.OnClickListener() {
+
+					public void onClick( DialogInterface dialog, int id) {
+
+						t0(false, false);
+
+					}
+
+				});
+
+
+
+
+
+		return builder.a();
+
+	}
+
+}

@@ -1,0 +1,44 @@
+package app.alarm.ui;
+
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import b.b.c.j;
+
+@SuppressLint("Registered")
+public class RingtoneChooser extends j {
+
+    /**
+     * Does nothing unless READ_EXTERNAL_STORAGE is already granted. No permission request is made
+     * here.
+     */
+    public final void pickRingtone(int song, Activity activity) {
+
+
+            int permissionCheck = b.i.c.a_2.a(activity.getApplicationContext(),
+                    READ_EXTERNAL_STORAGE);
+
+            if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+
+                // Song 3 opens the system document picker for any audio type. The result comes
+                // back with request code 23.
+                if (song == 3) {
+                    Intent intent = new Intent();
+                    intent.setType("audio/*");
+                    intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
+                    activity.startActivityForResult(Intent.createChooser(intent, ""), 23);
+
+                } else if (song == 2 || song == 0 || song == 1) {
+                    Intent intentLista = new Intent("com.cyrobex.alarmclock.LISTA_MUSICAS");
+                    intentLista.putExtra("MUSICA_OU_TOQUE", song);
+                    activity.startActivityForResult(intentLista, 7007);
+                }
+
+            }
+    }
+
+}

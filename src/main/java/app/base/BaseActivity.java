@@ -1,0 +1,19 @@
+package app.base;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import b.b.c.j;
+
+@SuppressLint("Registered")
+public class BaseActivity extends j {
+
+    /**
+     * Holds the context given at construction; it is final and set only by this constructor.
+     */
+    public final Context context;
+
+    public BaseActivity(Context context) {
+        this.context = context;
+    }
+}

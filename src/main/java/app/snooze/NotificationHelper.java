@@ -1,0 +1,126 @@
+package app.snooze;
+
+import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.text.format.DateFormat;
+import android.util.Log;
+
+import b.i.b.j;
+import b.i.b.m;
+
+import com.cyrobex.alarmclock.R;
+import com.cyrobex.alarmclock.activity.ActivityMain;
+import com.cyrobex.alarmclock.receiver.ReceiverNotificacaoVinteMinutos;
+import com.cyrobex.alarmclock.service.ServiceNotificacao;
+
+import app.alarm.model.Alarm;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Random;
+
+/**
+ * Posts and cancels the per-alarm snooze notification and its reminder broadcast. Both are keyed
+ * by the alarm id.
+ */
+public class NotificationHelper {
+    public final Context context;
+
+    public NotificationHelper(Context context) {
+        this.context = context;
+        // Notification channels exist only on API 26 and up. The id "channelId" must match the one
+        // given to the builder in showSnoozeNotification.
+        if (Build.VERSION.SDK_INT >= 26) {
+            String string = context.getString(R.string.channel_name);
+            String string2 = context.getString(R.string.channel_description);
+            NotificationChannel notificationChannel = new NotificationChannel("channelId", string, 3);
+            notificationChannel.setDescription(string2);
+            // Sound is cleared, so posting on this channel plays no tone.
+            notificationChannel.setSound(null, null);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(notificationChannel);
+            }
+
+        }
+    }
+
+    public void cancelReminder(Alarm alarme) {
+        Intent intent = new Intent(this.context, ReceiverNotificacaoVinteMinutos.class);
+        // The request code is alarmId, so this matches only a reminder scheduled with the same id
+        // and an equal intent.
+        PendingIntent broadcast = PendingIntent.getBroadcast(this.context, alarme.alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        AlarmManager alarmManager = (AlarmManager) this.context.getSystemService("alarm");
+
+        Objects.requireNonNull(alarmManager);
+        alarmManager.cancel(broadcast);
+        // Also cancels the PendingIntent itself so it cannot fire later, then removes the
+        // notification posted under the same id.
+        broadcast.cancel();
+        cancelNotification(alarme.alarmId);
+    }
+
+    public void showSnoozeNotification(Alarm alarme) {
+        Log.i("CentralNotificacao", " ---------  criaNotificacaoSoneca ");
+        // Notifications are on unless the user has turned this setting off.
+        if (PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean("ckbox_notificacao", true)) {
+            long snoozeTime = alarme.snoozeTime;
+            Context context = this.context;
+            // "FS" and any value other than "HH" or "hh" fall back to the device's 24-hour
+            // setting.
+            String hourFormat = PreferenceManager.getDefaultSharedPreferences(context).getString("list_preference_formato_hora", "FS");
+            if (!hourFormat.equals("HH") && !hourFormat.equals("hh")) {
+                hourFormat = DateFormat.is24HourFormat(context) ? "HH" : "hh";
+            }
+            Calendar calendar = Calendar.getInstance();
+            calendar.clear();
+            calendar.setTimeInMillis(snoozeTime);
+            String dateTimeString = new SimpleDateFormat(hourFormat + ":mm:ss", Locale.getDefault()).format(calendar.getTime());
+            String title;
+            String text;
+            // State 2 shows only a title. Other states add the wake-up time. "-a" and "-h" are
+            // placeholders inside the string resources.
+            if (alarme.alarmState == 2) {
+                title = this.context.getString(R.string.notificacao_alarme_ativo).replace("-a", alarme.alarmLabel);
+                text = null;
+            } else {
+                title = this.context.getString(R.string.notificacao_alarme_soneca).replace("-a", alarme.alarmLabel);
+                text = this.context.getString(R.string.notificacao_alarme_ira_despertar).replace("-h", dateTimeString);
+            }
+
+            PendingIntent activity = PendingIntent.getActivity(this.context, 0, new Intent(this.context, ActivityMain.class).setFlags(268435456), 0);
+            // The request code is random in 1..65535. The stop action below draws from -1..65533.
+            PendingIntent service = PendingIntent.getService(this.context, new Random().nextInt(65535) + 1, new Intent(this.context, ServiceNotificacao.class).setAction("com.cyrobex.alarmclock.ACTION_ATIVA_SONECA").putExtra("alarmeID", alarme.alarmId), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent service2 = PendingIntent.getService(this.context, new Random().nextInt(65535) - 1, new Intent(this.context, ServiceNotificacao.class).setAction("com.cyrobex.alarmclock.ACTION_PARAR_ALARME").putExtra("alarmeID", alarme.alarmId), PendingIntent.FLAG_UPDATE_CURRENT);
+            j builder = new j(this.context, "channelId");
+            builder.o.icon = R.mipmap.ic_notificacao;
+            builder.e(title);
+            builder.d(text);
+            builder.f = activity;
+            builder.f(16, false);
+            builder.k = -16777216;
+            builder.h = 0;
+            builder.a(R.drawable.icone_vazio, this.context.getString(R.string.nome_soneca), service);
+            builder.a(R.drawable.icone_vazio, this.context.getString(R.string.nome_desativar), service2);
+            // Posted under alarmId, so cancelNotification(alarmId) removes it and a later post
+            // replaces it.
+            new m(this.context).a(alarme.alarmId, builder.b());
+        }
+    }
+
+
+    public void cancelNotification(int i) {
+        NotificationManager notificationManager = (NotificationManager) this.context.getSystemService("notification");
+        Objects.requireNonNull(notificationManager);
+        notificationManager.cancel(i);
+    }
+}

@@ -1,0 +1,33 @@
+package com.cyrobex.alarmclock.service;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.util.Log;
+
+import java.util.Objects;
+
+/**
+ * Runs each queued intent on a worker thread and only acquires a partial wake lock, which keeps
+ * the CPU running with the screen allowed off.
+ */
+public class MyIntentService extends IntentService {
+
+    public MyIntentService() {
+        super("MyIntentService");
+
+        Log.i("WakefulServiceReceiver", " MyIntentService ");
+    }
+
+    @Override
+    public void onHandleIntent(Intent intent) {
+        Context context = this.getApplicationContext();
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        Objects.requireNonNull(pm);
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp::MyWakelockTag");
+        // The timeout caps the hold at 20 * 60 * 1000 = 1,200,000 ms. The L suffix keeps the
+        // product in long arithmetic.
+        wakeLock.acquire(20 * 60 * 1000L /*20 minutes*/);
+    }
+}
