@@ -44,8 +44,8 @@ public class AlarmCountdownTimer extends CountDownTimer {
             Log.i("ServiceAlarme", "-------------------- Testa se tela do telefone ligou -> " + this.tickCount[0]);
             ServiceAlarm serviceAlarm = this.alarmService;
             Objects.requireNonNull(serviceAlarm);
-            Log.i("ServiceAlarme", "testaSeActivityIniciou  telaLigada -> " + serviceAlarm.screenOn + " telaLigou -> " + ServiceAlarm.alarmRinging);
-            if (!serviceAlarm.screenOn && !ServiceAlarm.alarmRinging) {
+            Log.i("ServiceAlarme", "testaSeActivityIniciou  telaLigada -> " + serviceAlarm.getScreenOn() + " telaLigou -> " + ServiceAlarm.alarmRinging);
+            if (!serviceAlarm.getScreenOn() && !ServiceAlarm.alarmRinging) {
                 try {
                     // Thrown and caught here only to print a stack trace before the failure
                     // callback runs.

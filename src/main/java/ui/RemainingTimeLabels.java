@@ -29,10 +29,10 @@ public class RemainingTimeLabels {
     public final String daysUnit;
     public final String dayUnit;
     // Refreshes the remaining-time labels once a minute
-    public final CountDownTimer minuteTimer = new CountDownTimer(86400000L + System.currentTimeMillis(), 60000L) {
+    public final CountDownTimer refreshTimer = new CountDownTimer(86400000L + System.currentTimeMillis(), 60000L) {
         @Override
         public void onTick(long millisUntilFinished) {
-            RemainingTimeLabels.this.updateViews(RemainingTimeLabels.this.views);
+            RemainingTimeLabels.this.setViews(RemainingTimeLabels.this.views);
         }
 
         @Override
@@ -59,7 +59,7 @@ public class RemainingTimeLabels {
      * Keeps the map so timer ticks redraw the same rows. Keys must run 0..size-1 and each view's
      * tag must be an Alarm, or requireNonNull throws.
      */
-    public void updateViews(Map<Integer, View> map) {
+    public void setViews(Map<Integer, View> map) {
         this.views = map;
         for (int i = 0; i < map.size(); i++) {
             View view = map.get(Integer.valueOf(i));

@@ -11,7 +11,7 @@ import com.shawnlin.numberpicker.NumberPicker;
 import com.cyrobex.alarmclock.R;
 
 import app.alarm.model.Alarm;
-import util.AlarmIntents;
+import app.intent.AlarmIntents;
 
 import java.util.Calendar;
 
@@ -107,7 +107,7 @@ public class TimePickerController {
         } else {
             hour = Integer.parseInt(this.hourPicker.getDisplayedValues()[this.hourPicker.getValue()]);
         }
-        return AlarmIntents.computeAlarmTime(this.alarm.daysOfWeek, hour, Integer.parseInt(this.minutePicker.getDisplayedValues()[this.minutePicker.getValue()]));
+        return AlarmIntents.nextAlarmTimeMillis(this.alarm.daysOfWeek, hour, Integer.parseInt(this.minutePicker.getDisplayedValues()[this.minutePicker.getValue()]));
     }
 
     public void updateLabel() {

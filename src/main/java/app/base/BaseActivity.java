@@ -3,10 +3,10 @@ package app.base;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 @SuppressLint("Registered")
-public class BaseActivity extends j {
+public class BaseActivity extends AppCompatActivity {
 
     /**
      * Holds the context given at construction; it is final and set only by this constructor.

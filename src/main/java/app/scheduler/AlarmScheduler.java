@@ -13,7 +13,7 @@ import app.alarm.dao.AlarmDatabase;
 import app.alarm.dao.GetAllAlarmsByDateTask;
 import app.alarm.model.Alarm;
 
-import c.b.b.b.a_2;
+import app.intent.AlarmIntents;
 
 import com.cyrobex.alarmclock.receiver.ReceiverNotificacaoVinteMinutos;
 
@@ -40,13 +40,13 @@ public class AlarmScheduler {
     public void scheduleNextAlarm() {
         // The normal-alarm intent is cancelled first, so when no alarm qualifies below, nothing
         // stays armed under this action.
-        PendingIntent pendingAlarmIntent = a_2.d(context, "com.cyrobex.alarmclock.ACTION_ALARME_NORMAL", 0, 0);
+        PendingIntent pendingAlarmIntent = AlarmIntents.getPendingIntent(context, "com.cyrobex.alarmclock.ACTION_ALARME_NORMAL", 0, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             alarmManager.cancel(pendingAlarmIntent);
         }
         pendingAlarmIntent.cancel();
-        AlarmDao alarmDao = AlarmDatabase.getInstance(context).database.getAlarmeDao();
+        AlarmDao alarmDao = AlarmDatabase.getInstance(context).database.alarmDao();
 
         List<Alarm> alarmeList = null;
         try {
@@ -77,7 +77,7 @@ public class AlarmScheduler {
             // An alarm whose time has already passed is not armed, though the log line below still
             // names it.
             if (nextAlarm.enabled && nextAlarm.timeMillis > System.currentTimeMillis()) {
-                PendingIntent pendingAlarmIntent1 = a_2.d(context, "com.cyrobex.alarmclock.ACTION_ALARME_NORMAL", 0, nextAlarm.alarmId);
+                PendingIntent pendingAlarmIntent1 = AlarmIntents.getPendingIntent(context, "com.cyrobex.alarmclock.ACTION_ALARME_NORMAL", 0, nextAlarm.alarmId);
                 AlarmManager alarmManagers = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 if (alarmManagers != null) {
                     // From Lollipop on, setAlarmClock fires exactly and exposes the time to the
@@ -195,9 +195,9 @@ public class AlarmScheduler {
         calendar2.setTimeInMillis(timeMillis2);
         int minutoTemp = calendar2.get(Calendar.MINUTE);
 
-        alarm.timeMillis = a_2.e(alarm.daysOfWeek, horaTemp, minutoTemp);
+        alarm.timeMillis = AlarmIntents.nextAlarmTimeMillis(alarm.daysOfWeek, horaTemp, minutoTemp);
 
-        AlarmDaoImpl alarmDao = (AlarmDaoImpl) AlarmDatabase.getInstance(context).database.getAlarmeDao();
+        AlarmDaoImpl alarmDao = (AlarmDaoImpl) AlarmDatabase.getInstance(context).database.alarmDao();
         // The alarm is saved before rescheduling so that scheduleNextAlarm reads the new time.
         alarmDao.update(alarm);
 

@@ -11,7 +11,7 @@ import app.alarm.dao.AlarmDatabase;
 import app.alarm.dao.GetNextSnoozeTask;
 import app.alarm.model.Alarm;
 
-import c.b.b.b.a_2;
+import app.intent.AlarmIntents;
 
 import java.util.Objects;
 import java.util.concurrent.ExecutionException;
@@ -32,7 +32,7 @@ public class SnoozeScheduler {
      * is cancelled.
      */
     public void rescheduleSnooze() {
-        AlarmDao alarmDao = AlarmDatabase.getInstance(context).database.getAlarmeDao();
+        AlarmDao alarmDao = AlarmDatabase.getInstance(context).database.alarmDao();
         Alarm nextAlarm = null;
         try {
             nextAlarm = new GetNextSnoozeTask(alarmDao).execute().get();
@@ -50,7 +50,7 @@ public class SnoozeScheduler {
     }
 
     public final void scheduleSnooze(Alarm alarm) {
-        PendingIntent pendingAlarmIntent = a_2.d(context, "com.cyrobex.alarmclock.ACTION_ALARME_SONECA", 222, alarm.alarmId);
+        PendingIntent pendingAlarmIntent = AlarmIntents.getPendingIntent(context, "com.cyrobex.alarmclock.ACTION_ALARME_SONECA", 222, alarm.alarmId);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             // Same split as the normal alarm: setAlarmClock from Lollipop on, setExact with
@@ -65,7 +65,7 @@ public class SnoozeScheduler {
     }
 
     public final void cancelSnooze() {
-        PendingIntent pendingAlarmIntent = a_2.d(context, "com.cyrobex.alarmclock.ACTION_ALARME_SONECA", 222, 0);
+        PendingIntent pendingAlarmIntent = AlarmIntents.getPendingIntent(context, "com.cyrobex.alarmclock.ACTION_ALARME_SONECA", 222, 0);
         pendingAlarmIntent.cancel();
         Object systemService = context.getSystemService(Context.ALARM_SERVICE);
         // Unlike scheduleSnooze, this method throws when AlarmManager is missing instead of

@@ -11,8 +11,8 @@ import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 import android.util.Log;
 
-import b.i.b.j;
-import b.i.b.m;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.cyrobex.alarmclock.R;
 import com.cyrobex.alarmclock.activity.ActivityMain;
@@ -90,10 +90,10 @@ public class NotificationHelper {
             // State 2 shows only a title. Other states add the wake-up time. "-a" and "-h" are
             // placeholders inside the string resources.
             if (alarme.alarmState == 2) {
-                title = this.context.getString(R.string.notificacao_alarme_ativo).replace("-a", alarme.alarmLabel);
+                title = this.context.getString(R.string.notificacao_alarme_ativo).replace("-a", alarme.label);
                 text = null;
             } else {
-                title = this.context.getString(R.string.notificacao_alarme_soneca).replace("-a", alarme.alarmLabel);
+                title = this.context.getString(R.string.notificacao_alarme_soneca).replace("-a", alarme.label);
                 text = this.context.getString(R.string.notificacao_alarme_ira_despertar).replace("-h", dateTimeString);
             }
 
@@ -101,19 +101,19 @@ public class NotificationHelper {
             // The request code is random in 1..65535. The stop action below draws from -1..65533.
             PendingIntent service = PendingIntent.getService(this.context, new Random().nextInt(65535) + 1, new Intent(this.context, ServiceNotificacao.class).setAction("com.cyrobex.alarmclock.ACTION_ATIVA_SONECA").putExtra("alarmeID", alarme.alarmId), PendingIntent.FLAG_UPDATE_CURRENT);
             PendingIntent service2 = PendingIntent.getService(this.context, new Random().nextInt(65535) - 1, new Intent(this.context, ServiceNotificacao.class).setAction("com.cyrobex.alarmclock.ACTION_PARAR_ALARME").putExtra("alarmeID", alarme.alarmId), PendingIntent.FLAG_UPDATE_CURRENT);
-            j builder = new j(this.context, "channelId");
-            builder.o.icon = R.mipmap.ic_notificacao;
-            builder.e(title);
-            builder.d(text);
-            builder.f = activity;
-            builder.f(16, false);
-            builder.k = -16777216;
-            builder.h = 0;
-            builder.a(R.drawable.icone_vazio, this.context.getString(R.string.nome_soneca), service);
-            builder.a(R.drawable.icone_vazio, this.context.getString(R.string.nome_desativar), service2);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "channelId");
+            builder.setSmallIcon(R.mipmap.ic_notificacao);
+            builder.setContentTitle(title);
+            builder.setContentText(text);
+            builder.setContentIntent(activity);
+            builder.setAutoCancel(false);
+            builder.setColor(-16777216);
+            builder.setPriority(0);
+            builder.addAction(R.drawable.icone_vazio, this.context.getString(R.string.nome_soneca), service);
+            builder.addAction(R.drawable.icone_vazio, this.context.getString(R.string.nome_desativar), service2);
             // Posted under alarmId, so cancelNotification(alarmId) removes it and a later post
             // replaces it.
-            new m(this.context).a(alarme.alarmId, builder.b());
+            NotificationManagerCompat.from(this.context).notify(alarme.alarmId, builder.build());
         }
     }
 

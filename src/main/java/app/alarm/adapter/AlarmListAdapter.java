@@ -26,7 +26,7 @@ import app.alarm.model.Alarm;
 import app.scheduler.AlarmScheduler;
 import app.scheduler.SnoozeScheduler;
 import ui.RemainingTimeLabels;
-import app.common.time.util.AlarmIntents;
+import app.intent.AlarmIntents;
 
 import com.cyrobex.alarmclock.R;
 
@@ -364,8 +364,8 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
         int mMinute = mCalendar.get(Calendar.MINUTE);
 
         // Only the hour and minute of the old timeMillis survive. The new value is whatever
-        // nextTriggerTime returns for the selected days.
-        alarm.timeMillis = AlarmIntents.nextTriggerTime(alarm.daysOfWeek, hour, mMinute);
+        // nextAlarmTimeMillis returns for the selected days.
+        alarm.timeMillis = AlarmIntents.nextAlarmTimeMillis(alarm.daysOfWeek, hour, mMinute);
 
         AlarmDao dao = AlarmDatabase.getInstance(getContext()).database.alarmDao();
         // The save goes through SaveAlarmTask, while botaoOff updates directly.

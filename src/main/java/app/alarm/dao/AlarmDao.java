@@ -1,8 +1,11 @@
 package app.alarm.dao;
 
+import app.alarm.model.Alarm;
+
 /**
- * Declares no methods. Every task casts it to AlarmDaoImpl, so any other implementation fails with
+ * Declares only update. Every task casts it to AlarmDaoImpl, so any other implementation fails with
  * ClassCastException.
  */
 public interface AlarmDao {
+    void update(Alarm alarm);
 }

@@ -1,5 +1,10 @@
 package app.alarm.dao;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import app.alarm.dao.convert.BoolArrayConverter;
 import app.alarm.model.Alarm;
 
@@ -22,23 +27,23 @@ import app.alarm.model.Alarm;
  * 13		estadoAlarme;
  */
 public final class AlarmDaoImpl implements AlarmDao {
-    public final b.t.h database;
-    public final b.t.c_2<Alarm> insertAdapter;
-    public final b.t.b_2<Alarm> deleteAdapter;
-    public final b.t.b_2<Alarm> updateAdapter;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<Alarm> insertAdapter;
+    public final EntityDeletionOrUpdateAdapter<Alarm> deleteAdapter;
+    public final EntityDeletionOrUpdateAdapter<Alarm> updateAdapter;
     /**
      * One converter instance serializes daysOfWeek for both insert and update, so both statements
      * store the same text form.
      */
     public final BoolArrayConverter converter = new BoolArrayConverter();
 
-    public AlarmDaoImpl(b.t.h __db) {
+    public AlarmDaoImpl(RoomDatabase __db) {
         database = __db;
-        // Placeholder order in the INSERT must match the bind indices in d(). Index 1 is alarmeID
+        // Placeholder order in the INSERT must match the bind indices in bind(). Index 1 is alarmeID
         // and 14 is estadoAlarme, which is the column list in the class comment shifted by one.
-        this.insertAdapter = new b.t.c_2<Alarm>(__db) {
+        this.insertAdapter = new EntityInsertionAdapter<Alarm>(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // nullif turns an alarmId of 0, the default for an alarm never stored, into NULL,
                 // so 0 is never written as a key. OR IGNORE makes a row that breaks a constraint
                 // get skipped without an error.
@@ -63,68 +68,68 @@ public final class AlarmDaoImpl implements AlarmDao {
             }
 
             @Override
-            public void d(b.v.a.f.f stmt, Alarm entity) {
-                stmt.c.bindLong(1, entity.alarmId);
+            public void bind(SupportSQLiteStatement stmt, Alarm entity) {
+                stmt.bindLong(1, entity.alarmId);
                 final String _tmp;
                 _tmp = entity.label;
                 if (_tmp == null) {
-                    stmt.c.bindNull(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.c.bindString(2, _tmp);
+                    stmt.bindString(2, _tmp);
                 }
                 final int _tmp_1;
                 // Booleans are stored as 1 or 0. The same mapping is used for toneEnabled at index
                 // 7.
                 _tmp_1 = entity.enabled ? 1 : 0;
-                stmt.c.bindLong(3, _tmp_1);
-                stmt.c.bindLong(4, entity.alarmType);
-                stmt.c.bindLong(5, entity.timeMillis);
+                stmt.bindLong(3, _tmp_1);
+                stmt.bindLong(4, entity.alarmType);
+                stmt.bindLong(5, entity.timeMillis);
                 final String _tmp_2;
                 // Days are stored as comma-separated text, for example {true, false} becomes
                 // "true,false".
                 _tmp_2 = converter.boolArrayToString(entity.daysOfWeek);
 
                 if (_tmp_2 == null) {
-                    stmt.c.bindNull(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.c.bindString(6, _tmp_2);
+                    stmt.bindString(6, _tmp_2);
                 }
                 final int _tmp_3;
                 _tmp_3 = entity.toneEnabled ? 1 : 0;
-                stmt.c.bindLong(7, _tmp_3);
+                stmt.bindLong(7, _tmp_3);
                 if (entity.toneName == null) {
-                    stmt.c.bindNull(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.c.bindString(8, entity.toneName);
+                    stmt.bindString(8, entity.toneName);
                 }
                 if (entity.toneUri == null) {
-                    stmt.c.bindNull(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.c.bindString(9, entity.toneUri);
+                    stmt.bindString(9, entity.toneUri);
                 }
-                stmt.c.bindLong(10, entity.toneVolume);
-                stmt.c.bindLong(11, entity.vibrate);
-                stmt.c.bindLong(12, entity.snoozeMinutes);
-                stmt.c.bindLong(13, entity.snoozeTime);
-                stmt.c.bindLong(14, entity.alarmState);
+                stmt.bindLong(10, entity.toneVolume);
+                stmt.bindLong(11, entity.vibrate);
+                stmt.bindLong(12, entity.snoozeMinutes);
+                stmt.bindLong(13, entity.snoozeTime);
+                stmt.bindLong(14, entity.alarmState);
             }
         };
         // Deletion matches on alarmeID only, so only the id of the passed entity matters.
-        this.deleteAdapter = new b.t.b_2<Alarm>(__db) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Alarm>(__db) {
             @Override
-            public void d(b.v.a.f.f statement, Alarm entity) {
-                statement.c.bindLong(1, entity.alarmId);
+            public void bind(SupportSQLiteStatement statement, Alarm entity) {
+                statement.bindLong(1, entity.alarmId);
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 return ""
                         + "DELETE FROM `alarme` WHERE `alarmeID` = ?";
             }
         };
-        this.updateAdapter = new b.t.b_2<Alarm>(__db) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Alarm>(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // With OR ABORT, a constraint violation stops this statement and undoes its
                 // changes.
                 return ""
@@ -148,67 +153,69 @@ public final class AlarmDaoImpl implements AlarmDao {
             }
 
             @Override
-            public void d(b.v.a.f.f stmt, Alarm entity) {
+            public void bind(SupportSQLiteStatement stmt, Alarm entity) {
                 // Indices 1 to 14 follow the same order as the insert, so both binders must change
                 // together.
-                stmt.c.bindLong(1, entity.alarmId);
+                stmt.bindLong(1, entity.alarmId);
                 final String _tmp;
                 _tmp = entity.label;
                 if (_tmp == null) {
-                    stmt.c.bindNull(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.c.bindString(2, _tmp);
+                    stmt.bindString(2, _tmp);
                 }
                 final int _tmp_1;
                 _tmp_1 = entity.enabled ? 1 : 0;
-                stmt.c.bindLong(3, _tmp_1);
-                stmt.c.bindLong(4, entity.alarmType);
-                stmt.c.bindLong(5, entity.timeMillis);
+                stmt.bindLong(3, _tmp_1);
+                stmt.bindLong(4, entity.alarmType);
+                stmt.bindLong(5, entity.timeMillis);
                 final String _tmp_2;
                 _tmp_2 = converter.boolArrayToString(entity.daysOfWeek);
 
                 if (_tmp_2 == null) {
-                    stmt.c.bindNull(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.c.bindString(6, _tmp_2);
+                    stmt.bindString(6, _tmp_2);
                 }
                 final int _tmp_3;
                 _tmp_3 = entity.toneEnabled ? 1 : 0;
-                stmt.c.bindLong(7, _tmp_3);
+                stmt.bindLong(7, _tmp_3);
                 if (entity.toneName == null) {
-                    stmt.c.bindNull(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.c.bindString(8, entity.toneName);
+                    stmt.bindString(8, entity.toneName);
                 }
                 if (entity.toneUri == null) {
-                    stmt.c.bindNull(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.c.bindString(9, entity.toneUri);
+                    stmt.bindString(9, entity.toneUri);
                 }
-                stmt.c.bindLong(10, entity.toneVolume);
-                stmt.c.bindLong(11, entity.vibrate);
-                stmt.c.bindLong(12, entity.snoozeMinutes);
-                stmt.c.bindLong(13, entity.snoozeTime);
-                stmt.c.bindLong(14, entity.alarmState);
+                stmt.bindLong(10, entity.toneVolume);
+                stmt.bindLong(11, entity.vibrate);
+                stmt.bindLong(12, entity.snoozeMinutes);
+                stmt.bindLong(13, entity.snoozeTime);
+                stmt.bindLong(14, entity.alarmState);
                 // Index 15 is the WHERE key. Because alarmeID is also bound at index 1 with the
                 // same value, the SET leaves the key unchanged.
-                stmt.c.bindLong(15, entity.alarmId);
+                stmt.bindLong(15, entity.alarmId);
             }
         };
     }
 
     /**
-     * The database calls run in this order. g() sits in finally, so it runs even when e() or l()
-     * throws. l() is reached only if e() returns normally.
+     * The database calls run in this order. endTransaction() sits in finally, so it runs even when
+     * handle() or setTransactionSuccessful() throws; the latter is reached only if handle() returns
+     * normally.
      */
+    @Override
     public void update(final Alarm alarm) {
-        database.b();
-        database.c();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            updateAdapter.e(alarm);
-            database.l();
+            updateAdapter.handle(alarm);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 }

@@ -3,7 +3,8 @@ package app.alarm.dao;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import b.r.m;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.cyrobex.alarmclock.database.AppDatabase;
 
@@ -15,11 +16,10 @@ public class AlarmDatabase {
 
     public AlarmDatabase(Context context) {
 
-        b.t.h.a_2 builder = m.m(context, AppDatabase.class, "myalarme-db");
-        builder.i = false;
-        builder.j = true;
-        builder.h_2 = true;
-        database = (AppDatabase) builder.b();
+        RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context, AppDatabase.class, "myalarme-db");
+        builder.fallbackToDestructiveMigration();
+        builder.allowMainThreadQueries();
+        database = (AppDatabase) builder.build();
     }
 
     /**

@@ -5,7 +5,9 @@ import android.os.AsyncTask;
 
 import app.alarm.model.Alarm;
 
-import b.r.m;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,25 +29,25 @@ public class GetAllAlarmsByIdTask extends AsyncTask<Void, Void, List<Alarm>>
     @Override
     public List<Alarm> doInBackground(Void... voids) {
         AlarmDaoImpl alarmDao = (AlarmDaoImpl) dao;
-        b.t.j query = b.t.j.c("SELECT * FROM alarme ORDER BY isAtivo DESC, alarmeID", 0);
-        alarmDao.database.b();
-        Cursor cursor = b.t.n.b_2.c(alarmDao.database, query, false, null);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM alarme ORDER BY isAtivo DESC, alarmeID", 0);
+        alarmDao.database.assertNotMainThread();
+        Cursor cursor = DBUtil.query(alarmDao.database, query, false, null);
         List<Alarm> alarms;
         try {
-            int idIndex = m.p(cursor, "alarmeID");
-            int nameIndex = m.p(cursor, "nomeAlarme");
-            int activeIndex = m.p(cursor, "isAtivo");
-            int typeIndex = m.p(cursor, "tipoAlarme");
-            int timeIndex = m.p(cursor, "dataHoraMili");
-            int daysIndex = m.p(cursor, "diasSemana");
-            int ringtoneEnabledIndex = m.p(cursor, "isToque");
-            int ringtoneNameIndex = m.p(cursor, "nomeToque");
-            int ringtoneUriIndex = m.p(cursor, "uriToque");
-            int volumeIndex = m.p(cursor, "volumeToque");
-            int vibrateIndex = m.p(cursor, "vibra");
-            int snoozeDurationIndex = m.p(cursor, "tempoSoneca");
-            int snoozeTimeIndex = m.p(cursor, "horaSoneca");
-            int stateIndex = m.p(cursor, "estadoAlarme");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "alarmeID");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nomeAlarme");
+            int activeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isAtivo");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tipoAlarme");
+            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dataHoraMili");
+            int daysIndex = CursorUtil.getColumnIndexOrThrow(cursor, "diasSemana");
+            int ringtoneEnabledIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isToque");
+            int ringtoneNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nomeToque");
+            int ringtoneUriIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uriToque");
+            int volumeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "volumeToque");
+            int vibrateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "vibra");
+            int snoozeDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tempoSoneca");
+            int snoozeTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "horaSoneca");
+            int stateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "estadoAlarme");
             // Sized to the row count so the list does not grow while it fills.
             alarms = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -59,13 +61,13 @@ public class GetAllAlarmsByIdTask extends AsyncTask<Void, Void, List<Alarm>>
                 String days = cursor.getString(daysIndex);
                 // The day string is turned back into the per-weekday array by the DAO's
                 // converters.
-                alarm.daysOfWeek = alarmDao.converters.stringToBooleanArray(days);
-                alarm.ringtoneEnabled = cursor.getInt(ringtoneEnabledIndex) != 0;
-                alarm.ringtoneName = cursor.getString(ringtoneNameIndex);
-                alarm.ringtoneUri = cursor.getString(ringtoneUriIndex);
-                alarm.volume = cursor.getInt(volumeIndex);
+                alarm.daysOfWeek = alarmDao.converter.stringToBoolArray(days);
+                alarm.toneEnabled = cursor.getInt(ringtoneEnabledIndex) != 0;
+                alarm.toneName = cursor.getString(ringtoneNameIndex);
+                alarm.toneUri = cursor.getString(ringtoneUriIndex);
+                alarm.toneVolume = cursor.getInt(volumeIndex);
                 alarm.vibrate = cursor.getInt(vibrateIndex);
-                alarm.snoozeDuration = cursor.getInt(snoozeDurationIndex);
+                alarm.snoozeMinutes = cursor.getInt(snoozeDurationIndex);
                 alarm.snoozeTime = cursor.getLong(snoozeTimeIndex);
                 alarm.alarmState = cursor.getInt(stateIndex);
                 alarms.add(alarm);
@@ -73,7 +75,7 @@ public class GetAllAlarmsByIdTask extends AsyncTask<Void, Void, List<Alarm>>
         } finally {
             // Closed whether all rows were read or an exception escaped.
             cursor.close();
-            query.g();
+            query.release();
         }
         return alarms;
     }

@@ -21,26 +21,14 @@ public class InsertAlarmTask extends AsyncTask<Alarm, Void, Integer> {
     public Integer doInBackground(Alarm... params) {
         Alarm alarm = params[0];
         AlarmDaoImpl alarmDao = (AlarmDaoImpl) dao;
-        alarmDao.database.b();
-        alarmDao.database.c();
+        alarmDao.database.assertNotMainThread();
+        alarmDao.database.beginTransaction();
         long executeInsert;
         try {
-            b.t.c_2 adapter = alarmDao.insertionAdapter;
-            b.v.a.f.f statement = adapter.a();
-            try {
-                adapter.d(statement, alarm);
-                executeInsert = statement.d.executeInsert();
-            } catch (Throwable e) {
-                adapter.c(statement);
-                throw e;
-            }
-            // Releases the shared statement after a successful insert
-            if (statement == adapter.c) {
-                adapter.a.set(false);
-            }
-            alarmDao.database.l();
+            executeInsert = alarmDao.insertAdapter.insertAndReturnId(alarm);
+            alarmDao.database.setTransactionSuccessful();
         } finally {
-            alarmDao.database.g();
+            alarmDao.database.endTransaction();
         }
         // The long row id is narrowed to int.
         return (int) executeInsert;

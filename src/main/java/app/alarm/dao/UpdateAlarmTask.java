@@ -20,13 +20,13 @@ public class UpdateAlarmTask extends AsyncTask<Alarm, Void, Void> {
         Alarm alarm = params[0];
         AlarmDaoImpl alarmDao = (AlarmDaoImpl) dao;
         // Runs the adapter inside a database transaction
-        alarmDao.database.b();
-        alarmDao.database.c();
+        alarmDao.database.assertNotMainThread();
+        alarmDao.database.beginTransaction();
         try {
-            alarmDao.deletionAdapter.e(alarm);
-            alarmDao.database.l();
+            alarmDao.deleteAdapter.handle(alarm);
+            alarmDao.database.setTransactionSuccessful();
         } finally {
-            alarmDao.database.g();
+            alarmDao.database.endTransaction();
         }
         return null;
     }

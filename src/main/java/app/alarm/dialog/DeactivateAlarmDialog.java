@@ -1,5 +1,6 @@
 package app.alarm.dialog;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,8 +11,7 @@ import android.widget.TextView;
 
 import app.alarm.model.Alarm;
 
-import b.b.c.i;
-import b.l.b.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.cyrobex.alarmclock.R;
 
@@ -19,7 +19,7 @@ import com.cyrobex.alarmclock.R;
  * Asks whether to stop the ringing alarm. The second button's label and action both depend on
  * alarm.snoozeMinutes.
  */
-public class DeactivateAlarmDialog extends c_2 {
+public class DeactivateAlarmDialog extends DialogFragment {
 
 
 
@@ -36,13 +36,13 @@ public class DeactivateAlarmDialog extends c_2 {
 
 
 	@Override
-	public Dialog u0(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         Log.i("AlertDialogDesativar", "onCreateDialo> ");
 
-        i.a_2 builder = new i.a_2( h0() );
+        AlertDialog.Builder builder = new AlertDialog.Builder( requireActivity() );
 
-        LayoutInflater inflater = h0().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
 
         View viewAlertDialog = inflater.inflate(R.layout.layout_alert_dialog_desativar_alarme, null);
 
@@ -51,10 +51,10 @@ public class DeactivateAlarmDialog extends c_2 {
         // snooze.
         if(alarm.snoozeMinutes==0){
             btnAlertNao = viewAlertDialog.findViewById(R.id.bt_alert_dialog_desativar_alarme_nao);
-            btnAlertNao.setText(y(R.string.nome_nao));
+            btnAlertNao.setText(getString(R.string.nome_nao));
         }else {
             btnAlertNao = viewAlertDialog.findViewById(R.id.bt_alert_dialog_desativar_alarme_nao);
-            btnAlertNao.setText(y(R.string.nome_soneca));
+            btnAlertNao.setText(getString(R.string.nome_soneca));
         }
 
         TextView btnAlertSim = viewAlertDialog.findViewById(R.id.bt_alert_dialog_desativar_alarme_sim);
@@ -66,9 +66,9 @@ public class DeactivateAlarmDialog extends c_2 {
                 Log.i("AlertDialogDesativar", "sendBroadcast  Desativar Alarme-> ");
                 // The intent carries no extras and does not depend on which alarm this dialog was
                 // built with.
-                i0().sendBroadcast(new Intent("com.cyrobex.alarmclock.ACTION_PARAR_ALARME"));
+                requireContext().sendBroadcast(new Intent("com.cyrobex.alarmclock.ACTION_PARAR_ALARME"));
 
-                t0(false, false);
+                dismiss();
 
             }
 
@@ -83,14 +83,14 @@ public class DeactivateAlarmDialog extends c_2 {
                 if( alarm.snoozeMinutes != 0)
                 {
 
-                    i0().sendBroadcast(new Intent("com.cyrobex.alarmclock.ACTION_ATIVA_SONECA"));
+                    requireContext().sendBroadcast(new Intent("com.cyrobex.alarmclock.ACTION_ATIVA_SONECA"));
 
                     Log.i("AlertDialogDesativar", "sendBroadcast  Colocando em soneca-> ");
 
 
                 }
 
-                t0(false, false);
+                dismiss();
 
             }
 
@@ -100,11 +100,11 @@ public class DeactivateAlarmDialog extends c_2 {
 
         // The buttons live inside this inflated layout, not among the builder's buttons, so their
         // listeners are attached directly above.
-        builder.a.s = viewAlertDialog;
+        builder.setView(viewAlertDialog);
 
 
 
-		return builder.a();
+		return builder.create();
 
 	}
 

@@ -1,5 +1,6 @@
 package app.alarm.dialog;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -15,8 +16,7 @@ import app.alarm.model.Alarm;
 import app.scheduler.AlarmScheduler;
 import app.scheduler.SnoozeScheduler;
 
-import b.b.c.i;
-import b.l.b.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.cyrobex.alarmclock.R;
 
@@ -26,7 +26,7 @@ import java.util.Objects;
  * Confirms removal of one alarm. Only the first button touches storage, notifications and
  * scheduling.
  */
-public class DeleteAlarmDialog extends c_2 {
+public class DeleteAlarmDialog extends DialogFragment {
 
 
 
@@ -43,36 +43,36 @@ public class DeleteAlarmDialog extends c_2 {
 
 
 	@Override
-	public Dialog u0(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		String message;
 
 
 
-		i.a_2 builder = new i.a_2(h0());
+		AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
 
 
         // The label is joined after a space. A null label shows as the text "null".
-        message = i0().getString(R.string.aviso_titulo_excluir_alarme) + " " + alarm.label;
-        builder.a.d = message;
+        message = requireContext().getString(R.string.aviso_titulo_excluir_alarme) + " " + alarm.label;
+        builder.setTitle(message);
 
 
-        message = k().getString(R.string.aviso_excluir_alarme);
-        builder.a.f = message;
+        message = getContext().getString(R.string.aviso_excluir_alarme);
+        builder.setMessage(message);
 
-        builder.c(k().getString(R.string.nome_excluir),
+        builder.setPositiveButton(getContext().getString(R.string.nome_excluir),
 				new DialogInterface.OnClickListener() {
 					public void onClick( DialogInterface dialog, int id) {
 
                         //Deleta Alarme
-                        AlarmDatabase database = AlarmDatabase.getInstance( k() );
+                        AlarmDatabase database = AlarmDatabase.getInstance( getContext() );
                         new UpdateAlarmTask( database.database.alarmDao() )
                                 .execute( alarm );
 
 
 
-                        Context context = k();
+                        Context context = getContext();
                         String channelId = "channelId";
                         // Notification channels exist only from API 26. Creating one again with
                         // the same id keeps the importance and sound the user already has for it.
@@ -104,32 +104,32 @@ public class DeleteAlarmDialog extends c_2 {
                         // Both schedulers are created fresh on each click. They run after
                         // UpdateAlarmTask has been started and after the notification is
                         // cancelled.
-                        SnoozeScheduler schedulerSnooze = new SnoozeScheduler(k());
+                        SnoozeScheduler schedulerSnooze = new SnoozeScheduler(getContext());
                         schedulerSnooze.rescheduleSnooze();
 
 
-                        AlarmScheduler scheduler = new AlarmScheduler(k());
+                        AlarmScheduler scheduler = new AlarmScheduler(getContext());
                         scheduler.scheduleNextAlarm();
 
                         Intent intentMainActivity = new Intent("com.cyrobex.alarmclock.MAIN_ACTIVITY");
                         // 302 is the delete code among the three values sent under this key.
                         intentMainActivity.putExtra("br_main_activity", 302);
-                        i0().sendBroadcast(intentMainActivity);
+                        requireContext().sendBroadcast(intentMainActivity);
 
 
-						t0(false, false);
+						dismiss();
 
 					}
 
 				});
 
 		// Cancel leaves the alarm, its notification and every schedule unchanged.
-		builder.b(k().getString(R.string.nome_cancelar),
+		builder.setNegativeButton(getContext().getString(R.string.nome_cancelar),
 				new DialogInterface.OnClickListener() {
 
 					public void onClick( DialogInterface dialog, int id) {
 
-						t0(false, false);
+						dismiss();
 
 					}
 
@@ -139,7 +139,7 @@ public class DeleteAlarmDialog extends c_2 {
 
 
 
-		return builder.a();
+		return builder.create();
 
 	}
 

@@ -20,7 +20,7 @@ import app.alarm.model.Alarm;
 import app.scheduler.AlarmScheduler;
 import ui.TimePickerController;
 
-import b.l.b.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.cyrobex.alarmclock.R;
 
@@ -30,7 +30,7 @@ import java.util.Objects;
  * Time picker for one alarm. Saving stores the picked time, turns the alarm on, clears its
  * notifications and schedules the next alarm.
  */
-public class NumberPickerDialog extends c_2 {
+public class NumberPickerDialog extends DialogFragment {
 
 
 
@@ -48,27 +48,27 @@ public class NumberPickerDialog extends c_2 {
 
 
 	@Override
-	public Dialog u0(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(g());
-		LayoutInflater inflater = h0().getLayoutInflater();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		LayoutInflater inflater = requireActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.layout_alert_dialog_number_picker, null);
 
 		// Setup must run before the dialog shows, because the Save listener reads the picker's
 		// state.
 		picker = new TimePickerController( activity, view, alarm );
-		picker.setUp();
+		picker.setupPickers();
 
 
 		builder.setPositiveButton(
-                y(R.string.nome_salvar),
+                getString(R.string.nome_salvar),
 				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
 						// The time is read when Save is pressed, not when the dialog opened.
-						alarm.timeMillis = picker.getSelectedTimeMillis();
+						alarm.timeMillis = picker.getSelectedMillis();
 
 						alarm.enabled = true;
 						// Every save sets enabled to true and alarmState to 1, even if the alarm
@@ -77,14 +77,14 @@ public class NumberPickerDialog extends c_2 {
 
 						// The cast throws ClassCastException if alarmDao() returns any
 						// implementation other than AlarmDaoImpl.
-						AlarmDao alarmDao = AlarmDatabase.getInstance(k()).database.alarmDao();
+						AlarmDao alarmDao = AlarmDatabase.getInstance(getContext()).database.alarmDao();
 
 						((AlarmDaoImpl) alarmDao).update( alarm );
 
 
 
 
-                        Context context = k();
+                        Context context = getContext();
                         String channelId = "channelId";
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             CharSequence name = context.getString(R.string.channel_name);
@@ -117,28 +117,28 @@ public class NumberPickerDialog extends c_2 {
 
 
 
-						AlarmScheduler scheduler = new AlarmScheduler(k());
+						AlarmScheduler scheduler = new AlarmScheduler(getContext());
 
 						scheduler.scheduleNextAlarm();
 
 						Intent intentMainActivity = new Intent("com.cyrobex.alarmclock.MAIN_ACTIVITY");
                         // 300 is the save code among the three values sent under this key.
                         intentMainActivity.putExtra("br_main_activity", 300);
-						i0().sendBroadcast(intentMainActivity);
+						requireContext().sendBroadcast(intentMainActivity);
 
-						t0(false, false);
+						dismiss();
 
 					}
 
 				})
 
-		.setNegativeButton(y(R.string.nome_cancelar),
+		.setNegativeButton(getString(R.string.nome_cancelar),
 				new DialogInterface.OnClickListener() {
 
 
 					public void onClick(DialogInterface dialog, int id) {
 
-						t0(false, false);
+						dismiss();
 
 					}
 
@@ -153,9 +153,9 @@ public class NumberPickerDialog extends c_2 {
 		AlertDialog dialog = builder.show();
 
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
-                .setTextColor(i0().getResources().getColor(R.color.corBranca));
+                .setTextColor(requireContext().getResources().getColor(R.color.corBranca));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-                .setTextColor(i0().getResources().getColor(R.color.corBranca));
+                .setTextColor(requireContext().getResources().getColor(R.color.corBranca));
 
 		return dialog;
 

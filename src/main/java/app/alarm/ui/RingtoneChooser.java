@@ -7,10 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 @SuppressLint("Registered")
-public class RingtoneChooser extends j {
+public class RingtoneChooser extends AppCompatActivity {
 
     /**
      * Does nothing unless READ_EXTERNAL_STORAGE is already granted. No permission request is made
@@ -19,7 +20,7 @@ public class RingtoneChooser extends j {
     public final void pickRingtone(int song, Activity activity) {
 
 
-            int permissionCheck = b.i.c.a_2.a(activity.getApplicationContext(),
+            int permissionCheck = ContextCompat.checkSelfPermission(activity.getApplicationContext(),
                     READ_EXTERNAL_STORAGE);
 
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {

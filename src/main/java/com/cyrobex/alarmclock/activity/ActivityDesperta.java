@@ -20,19 +20,20 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.j;
-import b.r.m;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.a.a.e_2;
-import c.b.b.a.a.w.c_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import app.alarm.dao.AlarmDao;
 import app.alarm.dao.AlarmDatabase;
 import app.alarm.dao.GetAlarmByIdTask;
 import app.alarm.dialog.DeactivateAlarmDialog;
-import app.alarm.core.ui.AlarmAdListener;
+import app.alarm.BannerAdListener;
 import app.alarm.model.Alarm;
-import app.util.text.builder.LogMessage;
+import app.util.LogMessage;
 
 import com.google.android.gms.ads.AdView;
 import com.cyrobex.alarmclock.R;
@@ -41,7 +42,7 @@ import com.cyrobex.alarmclock.service.ServiceAlarm;
 import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 
-public class ActivityDesperta extends j {
+public class ActivityDesperta extends AppCompatActivity {
 
     public static int state = 1;
     public Alarm alarm;
@@ -73,7 +74,7 @@ public class ActivityDesperta extends j {
         if (confirmaDesativarAlarme) {
             //exibe uma dialog para desativar o alarme
             DeactivateAlarmDialog alertDeactivateAlarmDialog = new DeactivateAlarmDialog(alarm);
-            alertDeactivateAlarmDialog.w0(l(), "alertdialog");
+            alertDeactivateAlarmDialog.show(getSupportFragmentManager(), "alertdialog");
         } else {
             //desativa o alarme diretamente
             stopAlarm();
@@ -96,7 +97,7 @@ public class ActivityDesperta extends j {
 
             if (confirmaDesativarAlarme) {
                 DeactivateAlarmDialog alertDeactivateAlarmDialog = new DeactivateAlarmDialog(alarm);
-                alertDeactivateAlarmDialog.w0(l(), "alertdialog");
+                alertDeactivateAlarmDialog.show(getSupportFragmentManager(), "alertdialog");
             } else stopAlarm();
 
         } else {//ativa soneca
@@ -122,14 +123,15 @@ public class ActivityDesperta extends j {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        m.q(this, new c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(c.b.b.a.a.w.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
 
-        // requireNonNull throws here if q() returns null, before the alarm is looked up.
-        Objects.requireNonNull(q()).e();
+        // requireNonNull throws here if getSupportActionBar() returns null, before the alarm is
+        // looked up.
+        Objects.requireNonNull(getSupportActionBar()).hide();
 
         AlarmDao alarmDao = AlarmDatabase.getInstance(getApplicationContext()).database.alarmDao();
 
@@ -171,11 +173,11 @@ public class ActivityDesperta extends j {
 
         customBar = LayoutInflater.from(this).inflate(resource_id, null);
         setContentView(customBar);
-        e_2.a_2 aBuilder = new e_2.a_2();
-        e_2 adRequest = new e_2(aBuilder);
+        AdRequest.Builder aBuilder = new AdRequest.Builder();
+        AdRequest adRequest = aBuilder.build();
         adView = findViewById(R.id.adView_banner_despertador);
-        adView.b(adRequest);
-        adView.setAdListener(new AlarmAdListener(this));
+        adView.loadAd(adRequest);
+        adView.setAdListener(new BannerAdListener(this));
 
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -214,7 +216,7 @@ public class ActivityDesperta extends j {
 
             TextView textViewTempoSoneca = findViewById(R.id.tv_alarme_desperta_tempo_soneca);
             // For example, snoozeMinutes 10 gives " + 10 min".
-            textViewTempoSoneca.setText(LogMessage.of(" + ").append(alarm.snoozeMinutes).append(" min").toString());
+            textViewTempoSoneca.setText(LogMessage.begin(" + ").append(alarm.snoozeMinutes).append(" min").toString());
 
             TextView botaoSoneca = findViewById(R.id.tv_alarme_desperta_soneca);
             botaoSoneca.setText(this.getString(R.string.alarme_desperta_soneca));
@@ -247,7 +249,7 @@ public class ActivityDesperta extends j {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
         // state is static so it can be read outside this activity. onResume sets 2, onPause sets 4
@@ -260,7 +262,7 @@ public class ActivityDesperta extends j {
         super.onResume();
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         //travando rotação
@@ -340,7 +342,7 @@ public class ActivityDesperta extends j {
         super.onDestroy();
 
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         Log.i("AlarmActivity", " onDestroy ");

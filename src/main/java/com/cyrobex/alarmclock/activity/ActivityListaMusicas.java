@@ -18,11 +18,11 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.alarm.adapter.MusicListAdapter;
 import app.alarm.model.ToneEntry;
-import app.util.text.builder.LogMessage;
+import app.util.LogMessage;
 
 import com.cyrobex.alarmclock.R;
 
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class ActivityListaMusicas extends j {
+public class ActivityListaMusicas extends AppCompatActivity {
 
     public List<ToneEntry> songs;
     /**
@@ -67,7 +67,7 @@ public class ActivityListaMusicas extends j {
                 Uri alarmUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                 Ringtone ringtone = RingtoneManager.getRingtone(context, alarmUri);
 
-                Log.i("PegaMusicaRingtone", LogMessage.of(" +++++++++++++++++++  alarmUri.toString( ").append(alarmUri.toString()).toString());
+                Log.i("PegaMusicaRingtone", LogMessage.begin(" +++++++++++++++++++  alarmUri.toString( ").append(alarmUri.toString()).toString());
                 Log.i("PegaMusicaRingtone", " +++++++++++++++++++  ringtone " + ringtone);
 
                 intent.putExtra("uri_toque", alarmUri.toString());
@@ -105,7 +105,7 @@ public class ActivityListaMusicas extends j {
                         // EXTERNAL_CONTENT_URI/42.
                         Uri uri = Uri.withAppendedPath(
                                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                LogMessage.of("").append(musicaCursor.getLong(musicaID)).toString());
+                                LogMessage.begin("").append(musicaCursor.getLong(musicaID)).toString());
 
                         musicas.add(new ToneEntry(uri.toString(), nomeMusica));
 
@@ -179,7 +179,7 @@ public class ActivityListaMusicas extends j {
         if (selectedIndex > -1) {
             Intent intent1 = getIntent();
             ToneEntry t = songs.get(selectedIndex);
-            intent1.putExtra("nome_musica", LogMessage.of("").append(t.uri).toString());
+            intent1.putExtra("nome_musica", LogMessage.begin("").append(t.uri).toString());
             intent1.putExtra("uri_toque", t.title);
             intent1.putExtra("toque_ativado", true);
             setResult(7007, intent1);

@@ -19,12 +19,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
-import b.b.c.j;
-import b.r.m;
-import b.t.g;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.room.RoomDatabase;
 
-import c.b.b.a.a.e_2;
-import c.b.b.a.a.w.c_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import app.alarm.BannerAdListener;
 import app.alarm.adapter.AlarmListAdapter;
@@ -43,14 +44,14 @@ import app.util.LogMessage;
 
 import com.google.android.gms.ads.AdView;
 import com.cyrobex.alarmclock.R;
+import com.cyrobex.alarmclock.service.ServiceReagendaAlarmes;
 import com.cyrobex.alarmclock.settings.SettingsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.locks.Lock;
 
-public class ActivityMain extends j {
+public class ActivityMain extends AppCompatActivity {
     public ListView alarmListView;
     public static int ratingDialogShown = 0;
     public static boolean resumed;
@@ -132,7 +133,7 @@ public class ActivityMain extends j {
         if (executarDialogoAvaliacao) {
             ratingDialogShown = 1;
             DisableAlarmDialog dialog = new DisableAlarmDialog();
-            dialog.w0(this.l(), "alert_dialog");
+            dialog.show(this.getSupportFragmentManager(), "alert_dialog");
         }
     }
 
@@ -141,9 +142,9 @@ public class ActivityMain extends j {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        m.q(this, new c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(c.b.b.a.a.w.b_2 status) {
+            public void onInitializationComplete(InitializationStatus status) {
 
             }
         });
@@ -233,6 +234,11 @@ public class ActivityMain extends j {
             editor.apply();
         }
 
+        // Once started, the rescheduling service arms itself to run every 12 hours.
+        if (!settings.getBoolean("service_reagenda_alarmes", false)) {
+            startService(new Intent(context, ServiceReagendaAlarmes.class));
+        }
+
         IntentFilter filter = new IntentFilter("com.cyrobex.alarmclock.MAIN_ACTIVITY");
         // Registered here and unregistered in onDestroy. The field is nulled there so the receiver
         // is never unregistered twice.
@@ -259,7 +265,7 @@ public class ActivityMain extends j {
 
         // The ad is released before the database is closed and the receiver is removed.
         if (this.adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         AlarmDatabase alarmDatabase = AlarmDatabase.getInstance(getApplicationContext());
@@ -285,27 +291,10 @@ public class ActivityMain extends j {
         }
 
         if (AlarmDatabase.getInstance(getApplicationContext()).database != null) {
-            if (AlarmDatabase.getInstance(getApplicationContext()).database.j()) {
+            if (AlarmDatabase.getInstance(getApplicationContext()).database.isOpen()) {
                 // close the Room database, stopping multi-instance invalidation first
-                b.t.h roomDatabase = AlarmDatabase.getInstance(getApplicationContext()).database;
-                if (roomDatabase.j()) {
-                    // The lock is released in finally, so it is freed even if the close throws.
-                    Lock lock = roomDatabase.h_2.writeLock();
-                    try {
-                        lock.lock();
-                        b.t.f tracker = roomDatabase.d;
-                        g client = tracker.j;
-                        if (client != null) {
-                            if (client.b.compareAndSet(false, true)) {
-                                client.a.execute(client.c);
-                            }
-                            tracker.j = null;
-                        }
-                        roomDatabase.c_4.close();
-                    } finally {
-                        lock.unlock();
-                    }
-                }
+                RoomDatabase roomDatabase = AlarmDatabase.getInstance(getApplicationContext()).database;
+                roomDatabase.close();
             }
             // This runs whether or not the database was open, so the closed database is not kept
             // in AlarmDatabase.instance.
@@ -362,16 +351,16 @@ public class ActivityMain extends j {
         // The previous banner is resumed, then the field is set again from the layout and a fresh
         // request is loaded on every resume.
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         resumed = true;
 
         refreshAlarmList();
 
-        e_2 adRequest = new e_2(new e_2.a_2());
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         adView = findViewById(R.id.adView_banner);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
         adView.setAdListener(new BannerAdListener(this));
     }
@@ -381,7 +370,7 @@ public class ActivityMain extends j {
         // The ad is paused before super.onPause, mirroring onResume, where it is resumed after
         // super.
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
         // This static flag tells other code whether this screen is in the foreground.
@@ -429,14 +418,14 @@ public class ActivityMain extends j {
         Log.i("MainActivity", " +++++++++++++++++++++++++++++++  botaoExcluir");
         DeleteAlarmDialog deleteAlarmDialog = new DeleteAlarmDialog((Alarm) v.getTag());
         // The Alarm to delete travels in the view's tag, the same way as for edit.
-        deleteAlarmDialog.w0(this.l(), "timer_picker");
+        deleteAlarmDialog.show(this.getSupportFragmentManager(), "timer_picker");
     }
 
     public void timePickerCaixaDialogo(View v) {
         Alarm alarm = (Alarm) v.getTag();
         // The picker receives this activity along with the alarm taken from the view's tag.
         NumberPickerDialog numberPickerDialog = new NumberPickerDialog(alarm, this);
-        numberPickerDialog.w0(this.l(), "timer_picker");
+        numberPickerDialog.show(this.getSupportFragmentManager(), "timer_picker");
     }
 
     @SuppressLint({"InlinedApi"})

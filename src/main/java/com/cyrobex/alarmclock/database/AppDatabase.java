@@ -12,6 +12,6 @@ public abstract class AppDatabase extends RoomDatabase
 	/**
 	 * Returns the DAO for the `alarme` table.
 	 */
-	public abstract AlarmDao getAlarmeDao();
+	public abstract AlarmDao alarmDao();
 	
 }

@@ -155,7 +155,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public AlarmDao getAlarmeDao() {
+  public AlarmDao alarmDao() {
     // The volatile read lets later calls skip the lock. The second null check under the lock
     // ensures only one AlarmDaoImpl is created.
     if (_alarmeDao != null) {

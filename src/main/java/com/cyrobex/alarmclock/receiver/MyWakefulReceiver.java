@@ -8,11 +8,11 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.util.SparseArray;
 
-import b.n.a.a_2;
-
 import com.cyrobex.alarmclock.service.MyIntentService;
 
 public class MyWakefulReceiver extends BroadcastReceiver {
+    public static final SparseArray<PowerManager.WakeLock> activeWakeLocks = new SparseArray<>();
+    public static int nextId = 1;
 
     @Override
     @SuppressLint("InvalidWakeLockTag")
@@ -23,18 +23,18 @@ public class MyWakefulReceiver extends BroadcastReceiver {
 
         // Reading and advancing the id and storing the wake lock all happen under one lock, so
         // concurrent broadcasts never get the same id.
-        SparseArray<PowerManager.WakeLock> sActiveWakeLocks = a_2.a;
+        SparseArray<PowerManager.WakeLock> sActiveWakeLocks = activeWakeLocks;
 
         synchronized (sActiveWakeLocks)
         {
-            int id = a_2.b;
+            int id = nextId;
             int i = id + 1;
-            a_2.b = i;
+            nextId = i;
 
             // Wraps after overflow: if the id was Integer.MAX_VALUE, i becomes negative and the
             // next id is reset to 1.
             if (i <= 0)
-                a_2.b = 1;
+                nextId = 1;
 
             intent1.putExtra("androidx.contentpager.content.wakelockid", id);
             // A null result means no service was started. The id is still used up, but no wake

@@ -77,7 +77,7 @@ public class ReceiverNotificacaoVinteMinutos extends BroadcastReceiver
             if (preference.getBoolean("ckbox_notificacao", true))
             {
 
-                AlarmDao alarmDao = AlarmDatabase.getInstance(context).database.getAlarmeDao();
+                AlarmDao alarmDao = AlarmDatabase.getInstance(context).database.alarmDao();
                 Alarm alarm = null;
                 try
                 {

@@ -24,7 +24,7 @@ import app.alarm.dao.GetAllAlarmsByDateTask
 import app.alarm.dao.SaveAlarmTask
 import app.alarm.model.Alarm
 import app.alarm.ring.AlarmRingThread
-import app.device.power.wakelock.AlarmIntents
+import app.intent.AlarmIntents
 import app.scheduler.AlarmScheduler
 import app.scheduler.SnoozeScheduler
 import app.snooze.NotificationHelper
@@ -167,6 +167,19 @@ class ServiceAlarm : Service() {
         autoOffTimer = AlarmCountdownTimer(this, tempoDesativarAlarme * 60000L, 1000L, area_texto).start()
     }
 
+    // Whether the screen is on now
+    val screenOn: Boolean
+        get() = (getSystemService(Context.POWER_SERVICE) as PowerManager).isInteractive
+
+    // The ringing screen did not come up while the screen was off: open it for the ringing alarm
+    fun onActivityStartFailed() {
+        val alarm = activeAlarm ?: return
+        val intent = Intent(applicationContext, ActivityDesperta::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.putExtra(ACTION_ALARME_ID, alarm.alarmId)
+        startActivity(intent)
+    }
+
     override fun onBind(intent: Intent): IBinder? {
         return null
     }
@@ -224,18 +237,18 @@ class ServiceAlarm : Service() {
                 ringer!!.vibrator?.cancel()
             }
 
-            ringer!!.controller.player?.stop()
+            ringer!!.ringtoneController.player?.stop()
             // This restores the alarm stream to the volume saved by the ringer. Flags 0 means no
             // volume UI is shown.
-            ringer!!.controller.audioManager.setStreamVolume(
+            ringer!!.ringtoneController.audioManager.setStreamVolume(
                 AudioManager.STREAM_ALARM,
-                ringer!!.controller.savedVolume,
+                ringer!!.ringtoneController.savedVolume,
                 0
             )
 
             // Focus is abandoned only if the ringer requested it.
-            if (ringer!!.controller.focusRequested) {
-                ringer!!.controller.audioManager.abandonAudioFocus(ringer!!.controller.focusListener)
+            if (ringer!!.ringtoneController.focusRequested) {
+                ringer!!.ringtoneController.audioManager.abandonAudioFocus(ringer!!.ringtoneController.focusListener)
             }
             // This tells the ring thread to stop its loop.
             ringer!!.running = false
@@ -268,7 +281,7 @@ class ServiceAlarm : Service() {
 
         ActivityDesperta.state = 1
         // This lets the main screen refresh after the alarm state changes.
-        if (ActivityMain.isRunning) {
+        if (ActivityMain.resumed) {
             sendBroadcast(Intent(ACTION_MAIN_ACTIVITY))
         }
     }
@@ -440,7 +453,7 @@ class ServiceAlarm : Service() {
         } else {
             stopSelf()
         }
-        if (ActivityMain.isRunning) {
+        if (ActivityMain.resumed) {
             sendBroadcast(Intent(ACTION_MAIN_ACTIVITY))
         }
 
@@ -466,6 +479,7 @@ class ServiceAlarm : Service() {
         private const val LIST_PREFERENCE_TEMPO_DESLIGAR_ALARME = "list_preference_tempo_desligar_alarme"
 
         // Flag para controle de estado do alarme
+        @JvmField
         var alarmRinging = false
 
         // Método ativaAgendaSoneca

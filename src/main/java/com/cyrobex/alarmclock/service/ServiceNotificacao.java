@@ -19,7 +19,7 @@ import app.alarm.model.Alarm;
 import app.scheduler.AlarmScheduler;
 import app.scheduler.SnoozeScheduler;
 import app.snooze.NotificationHelper;
-import app.util.system.intents.AlarmIntents;
+import app.intent.AlarmIntents;
 
 import com.cyrobex.alarmclock.R;
 import com.cyrobex.alarmclock.activity.ActivityDesperta;
@@ -265,12 +265,12 @@ public class ServiceNotificacao extends Service {
     }
 
     /**
-     * Opens ActivityMain only while ActivityMain.isActive is set. FLAG_ACTIVITY_NEW_TASK is needed
+     * Opens ActivityMain only while ActivityMain.resumed is set. FLAG_ACTIVITY_NEW_TASK is needed
      * to start an activity from a service context.
      */
     public final void startMainActivity() {
 
-        if (ActivityMain.isActive) {
+        if (ActivityMain.resumed) {
             Intent i = new Intent(getApplicationContext(), ActivityMain.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);

@@ -16,7 +16,7 @@ import app.alarm.dao.GetAllAlarmsByIdTask;
 import app.alarm.model.Alarm;
 import app.scheduler.AlarmScheduler;
 import app.snooze.NotificationHelper;
-import app.util.system.intents.AlarmIntents;
+import app.intent.AlarmIntents;
 
 import com.cyrobex.alarmclock.activity.ActivityDesperta;
 
