@@ -53,7 +53,7 @@ public class DisableAlarmDialog extends DialogFragment {
                 ActivityMain.ratingDialogShown = 0;
                 dismiss();
             }
-        };
+        });
         builder.setNegativeButton(getString(R.string.alert_dialog_button_negative),
                 new DialogInterface.OnClickListener() {
                     @Override
