@@ -42,8 +42,8 @@ import java.util.Objects;
  */
 public class AlarmListAdapter extends ArrayAdapter<Alarm> {
     /**
-     * getView sets this to true before it binds any row. The switch listener ignores changes while
-     * it is false.
+     * getView sets this to true, and bindView clears it while it styles a row. The switch listener
+     * ignores changes while it is false.
      */
     public static boolean bound;
     /**
@@ -72,7 +72,7 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
 
     /**
      * The tags are set before the style because the style calls setChecked on the switch, which
-     * can reach switchListener. The switch and its frame carry the row view, and the row view
+     * would reach switchListener if bound were not cleared meanwhile. The switch and its frame carry the row view, and the row view
      * carries the Alarm; botaoOn and botaoOff read both levels.
      */
     public final View bindView(View view, Alarm alarm) {
@@ -101,11 +101,14 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
         // Hours and minutes go into separate views; the hour pattern is the resolved "HH" or "hh".
         hourText.setText(AlarmIntents.formatTime(alarm.timeMillis, timeFormat));
         ((TextView) view.findViewById(R.id.tv_listar_alarme_minutos)).setText(AlarmIntents.formatTime(alarm.timeMillis, "mm"));
+        // The listener is held off while the style sets the switch, so binding switches nothing.
+        AlarmListAdapter.bound = false;
         if (alarm.enabled) {
             setActiveStyle(view, alarm);
         } else {
             setInactiveStyle(view, alarm);
         }
+        AlarmListAdapter.bound = true;
         // The whole map is handed over on every bind, not just this row.
         ticker.setViews(viewsByPosition);
         return view;
@@ -296,7 +299,7 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Set before inflating, so the listener is already live while the row is bound.
+        // Set before inflating; bindView holds the listener off while it restyles the switch.
         AlarmListAdapter.bound = true;
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.layout_lista_alarme, parent, false);
