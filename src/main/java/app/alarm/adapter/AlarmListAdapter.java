@@ -72,8 +72,8 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
 
     /**
      * The tags are set before the style because the style calls setChecked on the switch, which
-     * would reach switchListener if bound were not cleared meanwhile. The switch and its frame carry the row view, and the row view
-     * carries the Alarm; botaoOn and botaoOff read both levels.
+     * would reach switchListener if bound were not cleared meanwhile. The switch and its frame carry
+     * the row view, and the row view carries the Alarm; botaoOn and botaoOff read both levels.
      */
     public final View bindView(View view, Alarm alarm) {
 
