@@ -162,7 +162,7 @@ public class AlarmEditingTest extends AppTest {
         assertTrue(app.getSharedPreferences("MyPrefsFile", 0).getBoolean("auto_start", false));
     }
 
-    /** Job 7: the stored alarm's fields are shown; saving updates that row, turns it on and re-arms it. */
+    /** Job 7: the row's edit opens the stored alarm with its fields shown; saving updates that row, turns it on and re-arms it. */
     @Test
     public void editLoadsFieldsAndUpdatesSameRow() throws Exception {
         timeFormat("HH");
@@ -173,7 +173,14 @@ public class AlarmEditingTest extends AppTest {
         old.vibrate = 0;
         old.toneVolume = 30;
         int id = insert(old);
-        ActivityAdicionaAlarme a = screen(new Intent("com.cyrobex.alarmclock.EDITAR_ALARME").putExtra("alarmeID", id));
+        app.getSharedPreferences("MyPrefsFile", 0).edit().putBoolean("primeira_inicializacao", false).commit();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        idle();
+        ((ListView) main.findViewById(R.id.lista_alarme_listview)).getChildAt(0)
+                .findViewById(R.id.botao_editar_alarme).performClick();
+        Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("com.cyrobex.alarmclock.EDITAR_ALARME", edit.getAction());
+        ActivityAdicionaAlarme a = screen(edit);
         EditText label = a.findViewById(R.id.et_adiciona_alarme_nome_alarme);
         assertEquals("Velho", label.getText().toString());
         assertEquals("Sino", text(a, R.id.tv_adiciona_alarme_toque));

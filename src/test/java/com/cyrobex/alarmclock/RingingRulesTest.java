@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.widget.TextView;
 
 import com.cyrobex.alarmclock.activity.ActivityDesperta;
 import com.cyrobex.alarmclock.receiver.ReceiverNotificacaoVinteMinutos;
@@ -58,6 +59,22 @@ public class RingingRulesTest extends AppTest {
     private void startNotificationService(String action, int id) {
         Intent intent = new Intent(app, ServiceNotificacao.class).setAction(action).putExtra("alarmeID", id);
         Robolectric.buildService(ServiceNotificacao.class, intent).create().startCommand(0, 1);
+    }
+
+    /** The ringing screen of an alarm without snooze: its one button reads "desativar" and stops the alarm. */
+    @Test
+    public void ringingScreenWithoutSnoozeStops() throws Exception {
+        Alarm alarm = alarm("Sem soneca", true, 2, System.currentTimeMillis(), ALL);
+        alarm.snoozeMinutes = 0;
+        int id = insert(alarm);
+        ActivityDesperta screen = Robolectric.buildActivity(ActivityDesperta.class,
+                new Intent(app, ActivityDesperta.class).putExtra("alarmeID", id)).setup().get();
+        TextView button = screen.findViewById(R.id.tv_alarme_desperta_soneca);
+        assertEquals(app.getString(R.string.alarme_desperta_desativar), button.getText().toString());
+        assertNull(screen.findViewById(R.id.tv_alarme_desperta_tempo_soneca));
+        button.performClick();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(STOP, sent.get(sent.size() - 1).getAction());
     }
 
     /** ServiceAlarm: a second due alarm during a ring is re-armed, not shown; state 8 and over a minute ahead never ring. */

@@ -99,13 +99,15 @@ public class RingingTest extends AppTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    /** Job 10: the volume key snoozes the ringing alarm (state 4, snooze armed, notice); the snooze alarm rings it again. */
+    /** Job 10: the snooze button and the volume key snooze the ringing alarm (state 4, snooze armed, notice); the snooze alarm rings it again. */
     @Test
     public void snooze() throws Exception {
         int id = insert(alarm("Soneca", true, 2, System.currentTimeMillis() - 10000, ALL));
         ServiceController<ServiceAlarm> first = startAlarmService(alarmServiceIntent(NORMAL, id));
         ActivityDesperta activity = Robolectric.buildActivity(ActivityDesperta.class, screenIntent(id)).create().get();
         long before = System.currentTimeMillis();
+        activity.findViewById(R.id.tv_alarme_desperta_soneca).performClick();
+        assertEquals(P + "ACTION_ATIVA_SONECA", lastBroadcast());
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(P + "ACTION_ATIVA_SONECA", lastBroadcast());
         idle();
@@ -142,7 +144,7 @@ public class RingingTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("switch_preference_confirmacao_desativar_alarme", true).commit();
         ActivityDesperta activity = Robolectric.buildActivity(ActivityDesperta.class, screenIntent(id)).setup().get();
-        activity.botaoDesativarAlarme(null);
+        activity.findViewById(R.id.linear_desativar_activity_desperta).performClick();
         idle();
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("alertdialog");
         dialog.getDialog().findViewById(R.id.bt_alert_dialog_desativar_alarme_sim).performClick();
