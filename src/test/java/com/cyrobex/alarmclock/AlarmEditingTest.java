@@ -72,9 +72,7 @@ public class AlarmEditingTest extends AppTest {
     }
 
     void assertArmed(Alarm a) {
-        List<ScheduledAlarm> alarms = alarmManager().getScheduledAlarms();
-        ScheduledAlarm armed = alarms.stream().filter(s -> "com.cyrobex.alarmclock.ACTION_ALARME_NORMAL"
-                .equals(shadowOf(s.operation).getSavedIntent().getAction())).findFirst().get();
+        ScheduledAlarm armed = armed("com.cyrobex.alarmclock.ACTION_ALARME_NORMAL");
         assertEquals(a.timeMillis, armed.getTriggerAtMs());
         assertEquals(a.alarmId, shadowOf(armed.operation).getSavedIntent().getIntExtra("alarmeID", -1));
     }

@@ -43,6 +43,7 @@ import app.intent.AlarmIntents;
 /** Jobs started from the main screen: first launch, the list and its rows, menu, settings, ads. */
 public class MainScreenTest extends AppTest {
     private static final long HOUR = 3600000L;
+    private static final String NORMAL = "com.cyrobex.alarmclock.ACTION_ALARME_NORMAL";
     private static final boolean[] EVERY_DAY = {true, true, true, true, true, true, true};
 
     private ActivityController<ActivityMain> launch() {
@@ -80,15 +81,6 @@ public class MainScreenTest extends AppTest {
         return shadowOf(pendingIntent).getSavedIntent();
     }
 
-    private ScheduledAlarm armedAlarm() {
-        for (ScheduledAlarm scheduled : alarmManager().getScheduledAlarms()) {
-            if ("com.cyrobex.alarmclock.ACTION_ALARME_NORMAL".equals(savedIntent(scheduled.operation).getAction())) {
-                return scheduled;
-            }
-        }
-        return null;
-    }
-
     private AlertDialog dialog(ActivityMain activity, String tag) {
         idle();
         return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
@@ -113,7 +105,7 @@ public class MainScreenTest extends AppTest {
         assertArrayEquals(new boolean[]{false, true, false, true, false, true, false}, alternate.daysOfWeek);
         assertEquals("06:00", AlarmIntents.formatTime(alternate.timeMillis, "HH:mm"));
 
-        ScheduledAlarm armed = armedAlarm();
+        ScheduledAlarm armed = armed(NORMAL);
         assertEquals(weekdays.timeMillis, armed.getTriggerAtMs());
         assertEquals(weekdays.alarmId, savedIntent(armed.operation).getIntExtra("alarmeID", 0));
         assertEquals(ServiceReagendaAlarmes.class.getName(),
@@ -183,7 +175,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(on.enabled);
         assertEquals(1, on.alarmState);
         assertEquals(AlarmIntents.nextAlarmTimeMillis(EVERY_DAY, hour(alarm), minute(alarm)), on.timeMillis);
-        assertEquals(on.timeMillis, armedAlarm().getTriggerAtMs());
+        assertEquals(on.timeMillis, armed(NORMAL).getTriggerAtMs());
         assertEquals(app.getColor(R.color.corBranca),
                 ((TextView) row.findViewById(R.id.tv_lista_alarme_titulo_alarme)).getCurrentTextColor());
 
@@ -192,7 +184,7 @@ public class MainScreenTest extends AppTest {
         notifications.notify(111, new android.app.Notification());
         onOff.setChecked(false);
         assertFalse(load(id).enabled);
-        assertNull(armedAlarm());
+        assertNull(armed(NORMAL));
         assertEquals(0, shadowOf(notifications).size());
         ScheduledAlarm snooze = alarmManager().peekNextScheduledAlarm();
         assertEquals(snoozed.snoozeTime, snooze.getTriggerAtMs());
@@ -226,7 +218,7 @@ public class MainScreenTest extends AppTest {
         idle();
         assertEquals(0, all().size());
         assertEquals(0, ((ListView) activity.findViewById(R.id.lista_alarme_listview)).getAdapter().getCount());
-        assertNull(armedAlarm());
+        assertNull(armed(NORMAL));
     }
 
     /** Job 5: the row's time opens the picker dialog; saving stores the picked time, switches it on and arms it. */
@@ -247,7 +239,7 @@ public class MainScreenTest extends AppTest {
         Alarm saved = load(id);
         assertEquals(AlarmIntents.nextAlarmTimeMillis(EVERY_DAY, 7, 45), saved.timeMillis);
         assertTrue(saved.enabled);
-        assertEquals(saved.timeMillis, armedAlarm().getTriggerAtMs());
+        assertEquals(saved.timeMillis, armed(NORMAL).getTriggerAtMs());
     }
 
     private static void pick(NumberPicker picker, String value) {
