@@ -18,9 +18,12 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyrobex.alarmclock.activity.ActivityDesperta;
+import com.cyrobex.alarmclock.activity.ActivityMain;
 import com.cyrobex.alarmclock.receiver.MyWakefulReceiver;
 import com.cyrobex.alarmclock.receiver.ReceiverNotificacaoVinteMinutos;
 import com.cyrobex.alarmclock.service.MyIntentService;
@@ -62,20 +65,32 @@ public class RingingTest extends AppTest {
         return new Intent(app, ActivityDesperta.class).putExtra("alarmeID", id);
     }
 
-    /** Job 9: the armed alarm fires and rings (notification, screen, volume) and turns itself off after 3 minutes. */
+    private static String rowTime(ActivityMain main) {
+        View row = ((ListView) main.findViewById(R.id.lista_alarme_listview)).getChildAt(0);
+        return ((TextView) row.findViewById(R.id.tv_tempo_despertar)).getText().toString();
+    }
+
+    /** Job 9: the armed alarm fires and rings (notification, screen, volume) and turns itself off after 3 minutes; the open list follows. */
     @Test
     public void alarmRings() throws Exception {
         Alarm alarm = alarm("Acordar", true, 2, System.currentTimeMillis() + 5000, ALL);
         alarm.toneVolume = 60;
         int id = insert(alarm);
+        insert(alarm("Depois", false, 2, alarm.timeMillis + 3 * 86400000L, ALL));
         new AlarmScheduler(app).scheduleNextAlarm();
+        app.getSharedPreferences("MyPrefsFile", 0).edit().putBoolean("primeira_inicializacao", false)
+                .putBoolean("service_reagenda_alarmes", true).commit();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         ScheduledAlarm armed = armed(NORMAL);
         assertEquals(alarm.timeMillis, armed.getTriggerAtMs());
         armed.operation.send();
         idle();
-        ServiceAlarm service = startAlarmService(shadowOf(app).getNextStartedService()).get();
+        ServiceController<ServiceAlarm> controller = startAlarmService(shadowOf(app).getNextStartedService());
+        ServiceAlarm service = controller.get();
+        idle();
 
         assertEquals(2, load(id).alarmState);
+        assertEquals(app.getString(R.string.aviso_alarme_executando), rowTime(main));
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(2, notification.actions.length);
         Intent screen = shadowOf(notification.fullScreenIntent).getSavedIntent();
@@ -97,6 +112,9 @@ public class RingingTest extends AppTest {
         idleFor(Duration.ofSeconds(1));
         assertEquals(1, load(id).alarmState);
         assertTrue(shadowOf(service).isStoppedBySelf());
+        destroyAlarmService(controller);
+        idle();
+        assertTrue(rowTime(main).startsWith(app.getString(R.string.nome_ira_despertar)));
     }
 
     /** Job 10: the snooze button and the volume key snooze the ringing alarm (state 4, snooze armed, notice); the snooze alarm rings it again. */

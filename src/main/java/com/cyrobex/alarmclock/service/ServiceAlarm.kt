@@ -282,7 +282,7 @@ class ServiceAlarm : Service() {
         ActivityDesperta.state = 1
         // This lets the main screen refresh after the alarm state changes.
         if (ActivityMain.resumed) {
-            sendBroadcast(Intent(ACTION_MAIN_ACTIVITY))
+            sendBroadcast(Intent(ACTION_MAIN_ACTIVITY).putExtra("br_main_activity", 300))
         }
     }
 
@@ -454,7 +454,7 @@ class ServiceAlarm : Service() {
             stopSelf()
         }
         if (ActivityMain.resumed) {
-            sendBroadcast(Intent(ACTION_MAIN_ACTIVITY))
+            sendBroadcast(Intent(ACTION_MAIN_ACTIVITY).putExtra("br_main_activity", 300))
         }
 
         Log.i("ServiceAlarme", " ServiceAlarmAcitivity  --  Finalizando onStartCommand ")
