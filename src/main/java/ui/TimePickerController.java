@@ -55,6 +55,9 @@ public class TimePickerController {
     public final NumberPicker.OnValueChangeListener valueChangedListener = new NumberPicker.OnValueChangeListener() {
         @Override
         public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+            if (!TimePickerController.this.inSetup) {
+                TimePickerController.this.updateLabel();
+            }
         }
     };
     public final String timeFormat;

@@ -2,6 +2,7 @@ package com.cyrobex.alarmclock;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import java.util.List;
 
 import app.alarm.model.Alarm;
 import app.intent.AlarmIntents;
+import ui.RemainingTimeLabels;
 
 public class AlarmEditingTest extends AppTest {
     static final String ADD = "com.cyrobex.alarmclock.ADICIONAR_ALARME";
@@ -106,6 +108,21 @@ public class AlarmEditingTest extends AppTest {
         assertArmed(s);
         assertEquals(11, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
+    }
+
+    /** Job 6: scrolling the hour picker updates the time-left label at once; tapping the label opens no dialog. */
+    @Test
+    public void labelFollowsTheHourPicker() {
+        timeFormat("HH");
+        ActivityAdicionaAlarme a = screen(new Intent(ADD));
+        TextView label = a.findViewById(R.id.tv_adiciona_alarme_tempo_alarmar);
+        NumberPicker hours = a.findViewById(R.id.number_picker_horas);
+        hours.scrollBy(0, hours.getHeight());
+        assertTrue(label.getText().toString().matches(app.getString(R.string.nome_ira_despertar) + " \\d+ " + app.getString(R.string.nome_horas) + ".*"));
+        assertEquals(new RemainingTimeLabels(app).formatRemaining(a.scheduler.getSelectedMillis()), label.getText().toString());
+        assertFalse(label.performClick());
+        idle();
+        assertNull(a.getFragmentManager().findFragmentByTag("timer_picker"));
     }
 
     /** Job 6: cancel leaves the stored alarms as they were and returns 13. */
