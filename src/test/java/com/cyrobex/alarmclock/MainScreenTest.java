@@ -69,11 +69,11 @@ public class MainScreenTest extends AppTest {
         editor.commit();
     }
 
-    private static View row(ActivityMain activity, int position) {
+    static View row(ActivityMain activity, int position) {
         return ((ListView) activity.findViewById(R.id.lista_alarme_listview)).getChildAt(position);
     }
 
-    private static String text(View row, int id) {
+    static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 

@@ -18,8 +18,6 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyrobex.alarmclock.activity.ActivityDesperta;
@@ -66,8 +64,7 @@ public class RingingTest extends AppTest {
     }
 
     private static String rowTime(ActivityMain main) {
-        View row = ((ListView) main.findViewById(R.id.lista_alarme_listview)).getChildAt(0);
-        return ((TextView) row.findViewById(R.id.tv_tempo_despertar)).getText().toString();
+        return MainScreenTest.text(MainScreenTest.row(main, 0), R.id.tv_tempo_despertar);
     }
 
     /** Job 9: the armed alarm fires and rings (notification, screen, volume) and turns itself off after 3 minutes; the open list follows. */
