@@ -28,8 +28,8 @@ public class RemainingTimeLabels {
     public final String wakeUpPrefix;
     public final String daysUnit;
     public final String dayUnit;
-    // Refreshes the remaining-time labels once a minute
-    public final CountDownTimer refreshTimer = new CountDownTimer(86400000L + System.currentTimeMillis(), 60000L) {
+    // Refreshes the remaining-time labels once a minute, for a day from each start
+    public final CountDownTimer refreshTimer = new CountDownTimer(86400000L, 60000L) {
         @Override
         public void onTick(long millisUntilFinished) {
             RemainingTimeLabels.this.setViews(RemainingTimeLabels.this.views);
@@ -120,9 +120,9 @@ public class RemainingTimeLabels {
         } else {
             text = (days != 1) ? prefix : new StringBuilder().append(prefix).append(" ").append(days).append(" ").append(this.dayUnit).toString();
         }
-        // Whole hours after at least one day use the literal " e " instead of andText.
+        // Whole hours after at least one day are joined with andText.
         if (hours > 1 && days >= 1 && minutes == 0)
-            text = new StringBuilder().append(text).append(" e ").append(hours).append(" ").append(this.hoursUnit).toString();
+            text = new StringBuilder().append(text).append(" ").append(this.andText).append(" ").append(hours).append(" ").append(this.hoursUnit).toString();
         else
         if (days < 1 || hours < 1) {
 
@@ -139,7 +139,7 @@ public class RemainingTimeLabels {
                 text = hourBuilder.toString();
             }
         } else {
-            text = new StringBuilder().append(text).append(", ").append(hours).append(" ").append(this.hoursUnit).toString();
+            text = new StringBuilder().append(text).append(", ").append(hours).append(" ").append(hours == 1 ? this.hourUnit : this.hoursUnit).toString();
         }
 
         if (minutes >= 1 && hours >= 1) {
@@ -157,7 +157,7 @@ public class RemainingTimeLabels {
         } else if (minutes != 1) {
             if (minutes == 0 && hours > 1) {
                 text = new StringBuilder().append(text).append("").toString();
-            } else if (minutes == 0 && hours == 1) {
+            } else if (minutes == 0 && hours == 1 && days < 1) {
                 text = new StringBuilder().append(text).append(" ").append(this.lessThanHourText).toString();
             } else if (minutes == 0 && days == 0 && hours == 0) {
 

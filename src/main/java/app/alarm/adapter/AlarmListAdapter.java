@@ -390,6 +390,8 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
         View view = (View) v.getTag();
 
         Alarm alarm = (Alarm) view.getTag();
+        // State 2 marks the alarm that is ringing now; only that one is stopped below.
+        boolean ringing = alarm.alarmState == 2;
         alarm.enabled = false;
         alarm.alarmState = 1;
 
@@ -430,8 +432,11 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
         fixedIdManager.cancel(111);
 
         setInactiveStyle(view, alarm);
-        // The row is restyled before the stop action is broadcast.
-        getContext().sendBroadcast(new Intent("com.cyrobex.alarmclock.ACTION_PARAR_ALARME"));
+        // The row is restyled before the stop action is broadcast, which happens only when this
+        // alarm is the one ringing.
+        if (ringing) {
+            getContext().sendBroadcast(new Intent("com.cyrobex.alarmclock.ACTION_PARAR_ALARME"));
+        }
 
     }
 

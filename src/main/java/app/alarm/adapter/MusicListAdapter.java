@@ -58,8 +58,7 @@ public class MusicListAdapter extends ArrayAdapter<ToneEntry> {
 
         View view = null;
 
-            // A freshly inflated row always starts unchecked, even at selectedIndex. Only recycled
-            // rows compare against it.
+            // Fresh and recycled rows alike are checked only at selectedIndex.
             if (convertView == null) {
                 // inflate the item layout
                 LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -68,7 +67,7 @@ public class MusicListAdapter extends ArrayAdapter<ToneEntry> {
                 ViewHolder viewHolder = new ViewHolder();
                 viewHolder.title = (TextView)view.findViewById(R.id.txt_titulo_musica);
                 viewHolder.radio = (RadioButton)view.findViewById(R.id.radioButton);
-                viewHolder.radio.setChecked(false);
+                viewHolder.radio.setChecked(ActivityListaMusicas.selectedIndex == position);
                 view.setTag(viewHolder);
             } else {
                 view = convertView;

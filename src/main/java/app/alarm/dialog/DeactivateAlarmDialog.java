@@ -23,13 +23,23 @@ public class DeactivateAlarmDialog extends DialogFragment {
 
 
 
-	public final Alarm alarm;
+	public Alarm alarm;
 
 
+
+	/**
+	 * The system rebuilds the dialog with this constructor after a rotation or a restore;
+	 * onCreateDialog then takes the alarm back from the arguments.
+	 */
+	public DeactivateAlarmDialog() {
+	}
 
     public DeactivateAlarmDialog( Alarm alarm ) {
 
 		this.alarm = alarm;
+		Bundle arguments = new Bundle();
+		arguments.putParcelable("alarm", alarm);
+		setArguments(arguments);
 
 	}
 
@@ -37,6 +47,10 @@ public class DeactivateAlarmDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+		if (alarm == null) {
+			alarm = getArguments().getParcelable("alarm");
+		}
 
         Log.i("AlertDialogDesativar", "onCreateDialo> ");
 

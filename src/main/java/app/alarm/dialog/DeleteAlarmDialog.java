@@ -30,13 +30,23 @@ public class DeleteAlarmDialog extends DialogFragment {
 
 
 
-	public final Alarm alarm;
+	public Alarm alarm;
 
 
+
+	/**
+	 * The system rebuilds the dialog with this constructor after a rotation or a restore;
+	 * onCreateDialog then takes the alarm back from the arguments.
+	 */
+	public DeleteAlarmDialog() {
+	}
 
 	public DeleteAlarmDialog(Alarm alarm) {
 
 		this.alarm = alarm;
+		Bundle arguments = new Bundle();
+		arguments.putParcelable("alarm", alarm);
+		setArguments(arguments);
 
 	}
 
@@ -44,6 +54,10 @@ public class DeleteAlarmDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+		if (alarm == null) {
+			alarm = getArguments().getParcelable("alarm");
+		}
 
 		String message;
 

@@ -35,20 +35,35 @@ public class NumberPickerDialog extends DialogFragment {
 
 
     public TimePickerController picker;
-	public final Alarm alarm;
-    public final Activity activity;
+	public Alarm alarm;
+    public Activity activity;
 
+
+	/**
+	 * The system rebuilds the dialog with this constructor after a rotation or a restore;
+	 * onCreateDialog then takes the alarm back from the arguments.
+	 */
+	public NumberPickerDialog() {
+	}
 
 	public NumberPickerDialog( Alarm newAlarm, Activity activity ) {
 
 		alarm = newAlarm;
         this.activity = activity;
+		Bundle arguments = new Bundle();
+		arguments.putParcelable("alarm", newAlarm);
+		setArguments(arguments);
 	}
 
 
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+		if (alarm == null) {
+			alarm = getArguments().getParcelable("alarm");
+			activity = getActivity();
+		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = requireActivity().getLayoutInflater();

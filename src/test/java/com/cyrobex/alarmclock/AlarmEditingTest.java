@@ -31,6 +31,7 @@ import com.shawnlin.numberpicker.NumberPicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -301,6 +302,20 @@ public class AlarmEditingTest extends AppTest {
         assertTrue(list.mediaPlayer.isPlaying());
         list.findViewById(R.id.botao_salvar_listview).performClick();
         assertResult(list, "Beta", beta);
+
+        // The next list starts with nothing picked; a list rebuilt after a rotation keeps its pick.
+        Intent songs = new Intent("com.cyrobex.alarmclock.LISTA_MUSICAS").putExtra("MUSICA_OU_TOQUE", 1);
+        ActivityController<ActivityListaMusicas> again = Robolectric.buildActivity(ActivityListaMusicas.class, songs).setup();
+        idle();
+        again.get().findViewById(R.id.botao_salvar_listview).performClick();
+        assertFalse(again.get().isFinishing());
+        view = again.get().findViewById(R.id.lista_musicas);
+        row = view.getChildAt(1);
+        view.performItemClick(row, 1, 1);
+        assertTrue(again.get().mediaPlayer.isPlaying());
+        view = again.recreate().get().findViewById(R.id.lista_musicas);
+        idle();
+        assertTrue(((RadioButton) view.getChildAt(1).findViewById(R.id.radioButton)).isChecked());
     }
 
     /** Job 8: the ringtone list shows ringtones before alarm sounds and returns the chosen one. */

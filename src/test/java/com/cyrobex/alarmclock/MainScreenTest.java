@@ -44,6 +44,7 @@ import app.intent.AlarmIntents;
 public class MainScreenTest extends AppTest {
     private static final long HOUR = 3600000L;
     private static final String NORMAL = "com.cyrobex.alarmclock.ACTION_ALARME_NORMAL";
+    private static final String STOP = "com.cyrobex.alarmclock.ACTION_PARAR_ALARME";
     private static final boolean[] EVERY_DAY = {true, true, true, true, true, true, true};
 
     private ActivityController<ActivityMain> launch() {
@@ -79,6 +80,10 @@ public class MainScreenTest extends AppTest {
 
     private Intent savedIntent(PendingIntent pendingIntent) {
         return shadowOf(pendingIntent).getSavedIntent();
+    }
+
+    private long stopsSent() {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> STOP.equals(i.getAction())).count();
     }
 
     private AlertDialog dialog(ActivityMain activity, String tag) {
@@ -148,6 +153,14 @@ public class MainScreenTest extends AppTest {
         assertFalse(((Switch) last.findViewById(R.id.botao_on_off)).isChecked());
         assertEquals(disabled, ((TextView) last.findViewById(R.id.tv_listar_alarme_hora)).getCurrentTextColor());
 
+        // Scrolling hands the off row to the on alarm and back: the rows change, the alarms don't.
+        ListView list = activity.findViewById(R.id.lista_alarme_listview);
+        list.getAdapter().getView(0, last, list);
+        list.getAdapter().getView(2, first, list);
+        assertTrue(((Switch) last.findViewById(R.id.botao_on_off)).isChecked());
+        assertEquals(sooner.timeMillis, load(sooner.alarmId).timeMillis);
+        assertEquals(0, stopsSent());
+
         setting("switch_preference_listar_alarmes", false);
         activity.refreshAlarmList();
         idle();
@@ -166,8 +179,11 @@ public class MainScreenTest extends AppTest {
         snoozed.alarmState = 4;
         snoozed.snoozeTime = now + 600000;
         insert(snoozed);
+        Alarm ringing = alarm("Tocando", true, 2, now - 60000, EVERY_DAY);
+        ringing.alarmState = 2;
+        insert(ringing);
         ActivityMain activity = launch().get();
-        View row = row(activity, 1);
+        View row = row(activity, 2);
         Switch onOff = row.findViewById(R.id.botao_on_off);
 
         onOff.setChecked(true);
@@ -189,8 +205,10 @@ public class MainScreenTest extends AppTest {
         ScheduledAlarm snooze = alarmManager().peekNextScheduledAlarm();
         assertEquals(snoozed.snoozeTime, snooze.getTriggerAtMs());
         assertEquals(app.getString(R.string.aviso_alarme_desativado), text(row, R.id.tv_tempo_despertar));
-        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-        assertEquals("com.cyrobex.alarmclock.ACTION_PARAR_ALARME", broadcasts.get(broadcasts.size() - 1).getAction());
+        assertEquals(0, stopsSent());
+
+        ((Switch) row(activity, 0).findViewById(R.id.botao_on_off)).setChecked(false);
+        assertEquals(1, stopsSent());
     }
 
     private static int hour(Alarm alarm) {
@@ -206,7 +224,8 @@ public class MainScreenTest extends AppTest {
     public void deleteAsksThenRemovesTheAlarm() throws Exception {
         notFirstLaunch();
         insert(alarm("Apagar", true, 2, System.currentTimeMillis() + HOUR, EVERY_DAY));
-        ActivityMain activity = launch().get();
+        ActivityController<ActivityMain> controller = launch();
+        ActivityMain activity = controller.get();
 
         row(activity, 0).findViewById(R.id.frame_botao_excluir).performClick();
         dialog(activity, "timer_picker").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -214,6 +233,8 @@ public class MainScreenTest extends AppTest {
         assertEquals(1, all().size());
 
         row(activity, 0).findViewById(R.id.frame_botao_excluir).performClick();
+        idle();
+        activity = controller.recreate().get();
         dialog(activity, "timer_picker").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, all().size());
@@ -227,7 +248,8 @@ public class MainScreenTest extends AppTest {
         notFirstLaunch();
         setting("list_preference_formato_hora", "HH");
         int id = insert(alarm("Hora", false, 2, System.currentTimeMillis() + HOUR, EVERY_DAY));
-        ActivityMain activity = launch().get();
+        ActivityController<ActivityMain> controller = launch();
+        ActivityMain activity = controller.get();
 
         row(activity, 0).findViewById(R.id.layout_lista_hora).performClick();
         AlertDialog dialog = dialog(activity, "timer_picker");
@@ -240,6 +262,16 @@ public class MainScreenTest extends AppTest {
         assertEquals(AlarmIntents.nextAlarmTimeMillis(EVERY_DAY, 7, 45), saved.timeMillis);
         assertTrue(saved.enabled);
         assertEquals(saved.timeMillis, armed(NORMAL).getTriggerAtMs());
+
+        // The open dialog outlives a rotation or a restore of the screen.
+        row(activity, 0).findViewById(R.id.layout_lista_hora).performClick();
+        idle();
+        activity = controller.recreate().get();
+        dialog = dialog(activity, "timer_picker");
+        pick(dialog.findViewById(R.id.numberPickerDialogHora), "06");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(AlarmIntents.nextAlarmTimeMillis(EVERY_DAY, 6, 45), load(id).timeMillis);
     }
 
     private static void pick(NumberPicker picker, String value) {

@@ -36,7 +36,7 @@ public class ActivityListaMusicas extends AppCompatActivity {
     public List<ToneEntry> songs;
     /**
      * -1 means nothing is selected. Being static, the value is shared by all instances of this
-     * activity.
+     * activity: a new list starts at -1, and a list rebuilt after a rotation keeps its pick.
      */
     public static int selectedIndex = -1;
     public MediaPlayer mediaPlayer;
@@ -45,6 +45,7 @@ public class ActivityListaMusicas extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lista_musicas);
+        if (savedInstanceState == null) selectedIndex = -1;
 
         songs = new ArrayList<>();
 
@@ -141,6 +142,7 @@ public class ActivityListaMusicas extends AppCompatActivity {
                     Uri uri = Uri.parse(MediaStore.Audio.Media.INTERNAL_CONTENT_URI.toString() + "/" + id);
                     musicas.add(new ToneEntry(uri.toString(), title));
                 }
+                alarmsCursor.close();
 
                 RingtoneManager ringtoneMgr2 = new RingtoneManager(applicationContext);
 
@@ -263,6 +265,9 @@ public class ActivityListaMusicas extends AppCompatActivity {
     public void stopPreview() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            // Released as well; the next preview makes a new player.
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }

@@ -89,7 +89,6 @@ public class ActivityMain extends AppCompatActivity {
     public void botaoEditar(View v) {
         Log.i("MainActivity", " +++++++++++++++++++++++++++++++  botaoEditar");
         Intent intent = new Intent("com.cyrobex.alarmclock.EDITAR_ALARME");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The tag on the clicked view must hold an Alarm, or the cast throws.
         intent.putExtra("alarmeID", ((Alarm) v.getTag()).alarmId);
         startActivityForResult(intent, 11);
