@@ -46,6 +46,17 @@ public class AlarmScheduler {
             alarmManager.cancel(pendingAlarmIntent);
         }
         pendingAlarmIntent.cancel();
+        int requestCode = 171;
+        Context context = this.context;
+        Intent intent = new Intent(context, ReceiverNotificacaoVinteMinutos.class);
+        // Any earlier notification broadcast under request code 171 is cleared first, so none
+        // remains when no alarm is armed below or the new alarm is less than twenty minutes away.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager1 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager1 != null) {
+            alarmManager1.cancel(pendingIntent);
+        }
+        pendingIntent.cancel();
         AlarmDao alarmDao = AlarmDatabase.getInstance(context).database.alarmDao();
 
         List<Alarm> alarmeList = null;
@@ -63,10 +74,11 @@ public class AlarmScheduler {
         }
         Alarm nextAlarm = null;
         if (alarmeList.size() > 0) {
-            // The query puts enabled rows first and orders them by time, so the first match is the
-            // earliest candidate and the loop can stop there.
+            // The query puts enabled rows first and orders them by time, so the first match that is
+            // still ahead is the earliest candidate and the loop can stop there.
             for (int x = 0; x < alarmeList.size(); x++) {
-                if (alarmeList.get(x).enabled && (alarmeList.get(x).alarmState == 1 || alarmeList.get(x).alarmState == 8)) {
+                if (alarmeList.get(x).enabled && (alarmeList.get(x).alarmState == 1 || alarmeList.get(x).alarmState == 8)
+                        && alarmeList.get(x).timeMillis > System.currentTimeMillis()) {
                     nextAlarm = alarmeList.get(x);
                     break;
                 }
@@ -74,8 +86,7 @@ public class AlarmScheduler {
         }
         String mensagem;
         if (nextAlarm != null) {
-            // An alarm whose time has already passed is not armed, though the log line below still
-            // names it.
+            // The loop above already passed over alarms whose time has gone by.
             if (nextAlarm.enabled && nextAlarm.timeMillis > System.currentTimeMillis()) {
                 PendingIntent pendingAlarmIntent1 = AlarmIntents.getPendingIntent(context, "com.cyrobex.alarmclock.ACTION_ALARME_NORMAL", 0, nextAlarm.alarmId);
                 AlarmManager alarmManagers = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -90,18 +101,6 @@ public class AlarmScheduler {
                         alarmManagers.setExact(AlarmManager.RTC_WAKEUP, nextAlarm.timeMillis, pendingAlarmIntent1);
                     }
                 }
-
-                int requestCode = 171;
-                Context context = this.context;
-                Intent intent = new Intent(context, ReceiverNotificacaoVinteMinutos.class);
-                // Any earlier notification broadcast under request code 171 is cleared first, so
-                // none remains when the new alarm is less than twenty minutes away.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                AlarmManager alarmManager1 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                if (alarmManager1 != null) {
-                    alarmManager1.cancel(pendingIntent);
-                }
-                pendingIntent.cancel();
 
                 // Reschedules the notification shown twenty minutes before the alarm
                 Log.i("AgendaNotificacao", "AgendaNotificacao");

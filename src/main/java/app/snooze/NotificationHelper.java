@@ -28,8 +28,8 @@ import java.util.Objects;
 import java.util.Random;
 
 /**
- * Posts and cancels the per-alarm snooze notification and its reminder broadcast. Both are keyed
- * by the alarm id.
+ * Posts and cancels the per-alarm snooze notification, keyed by the alarm id, and cancels the
+ * twenty-minute reminder broadcast.
  */
 public class NotificationHelper {
     public final Context context;
@@ -55,9 +55,9 @@ public class NotificationHelper {
 
     public void cancelReminder(Alarm alarme) {
         Intent intent = new Intent(this.context, ReceiverNotificacaoVinteMinutos.class);
-        // The request code is alarmId, so this matches only a reminder scheduled with the same id
-        // and an equal intent.
-        PendingIntent broadcast = PendingIntent.getBroadcast(this.context, alarme.alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is 171, the one AlarmScheduler arms the reminder with; extras don't take
+        // part in matching, so this cancels whichever reminder is armed.
+        PendingIntent broadcast = PendingIntent.getBroadcast(this.context, 171, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) this.context.getSystemService("alarm");
 

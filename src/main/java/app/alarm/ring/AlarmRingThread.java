@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -24,7 +25,7 @@ public class AlarmRingThread extends Thread {
      * The loop runs until this is cleared. An interrupt is caught and ignored, so it does not end
      * the thread.
      */
-    public boolean running = true;
+    public volatile boolean running = true;
     /**
      * Starts at -3, so the first three 2.5 s ticks (elapsed -2, -1, 0) only vibrate. Sound begins
      * on the fourth tick, about 10 s in.
@@ -47,7 +48,7 @@ public class AlarmRingThread extends Thread {
                 if (Build.VERSION.SDK_INT >= 21) {
                     ringtoneController.player.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build());
                 } else {
-                    ringtoneController.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    ringtoneController.player.setAudioStreamType(AudioManager.STREAM_ALARM);
                 }
                 try {
                     ringtoneController.player.setDataSource(ringtoneController.context, ringtoneController.toneUri);
@@ -59,6 +60,11 @@ public class AlarmRingThread extends Thread {
                     ringtoneController.player.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The tone can't be played: this player is dropped, and the next tick tries the
+                    // phone's default alarm sound instead.
+                    ringtoneController.player.release();
+                    ringtoneController.player = null;
+                    ringtoneController.toneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                 }
             }
 

@@ -13,7 +13,7 @@ public class RingtoneController {
         public final Context context;
         public final AudioManager audioManager;
         public int savedVolume;
-        public final Uri toneUri;
+        public Uri toneUri;
         public String[] volumeTable;
         public int volumeStep;
         public boolean focusRequested;

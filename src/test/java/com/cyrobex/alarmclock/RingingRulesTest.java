@@ -3,13 +3,14 @@ package com.cyrobex.alarmclock;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.TextView;
@@ -23,13 +24,19 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
 import app.alarm.model.Alarm;
+import app.alarm.ring.AlarmRingThread;
+import app.alarm.ring.RingtoneController;
 import app.scheduler.AlarmScheduler;
+import app.snooze.NotificationHelper;
 
 public class RingingRulesTest extends AppTest {
     private static final String P = "com.cyrobex.alarmclock.";
@@ -61,7 +68,7 @@ public class RingingRulesTest extends AppTest {
         Robolectric.buildService(ServiceNotificacao.class, intent).create().startCommand(0, 1);
     }
 
-    /** The ringing screen of an alarm without snooze: its one button reads "desativar" and stops the alarm. */
+    /** The ringing screen of an alarm without snooze: its one button reads "desativar" and stops the alarm; with no alarm the screen stops it and closes. */
     @Test
     public void ringingScreenWithoutSnoozeStops() throws Exception {
         Alarm alarm = alarm("Sem soneca", true, 2, System.currentTimeMillis(), ALL);
@@ -75,9 +82,14 @@ public class RingingRulesTest extends AppTest {
         button.performClick();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(STOP, sent.get(sent.size() - 1).getAction());
+
+        ActivityDesperta missing = Robolectric.buildActivity(ActivityDesperta.class,
+                new Intent(app, ActivityDesperta.class).putExtra("alarmeID", id + 1)).create().get();
+        assertTrue(missing.isFinishing());
+        assertEquals(STOP, sent.get(sent.size() - 1).getAction());
     }
 
-    /** ServiceAlarm: a second due alarm during a ring is re-armed, not shown; state 8 and over a minute ahead never ring. */
+    /** ServiceAlarm: a second due alarm during a ring is re-armed, not shown; state 8 and over a minute ahead never ring; a snooze of a gone alarm stops the service. */
     @Test
     public void serviceAlarmStartRules() throws Exception {
         long now = System.currentTimeMillis();
@@ -96,6 +108,22 @@ public class RingingRulesTest extends AppTest {
 
         assertNotRung(insert("Pulado", 8, now - 10000));
         assertNotRung(insert("Cedo", 1, now + 120000));
+        assertTrue(shadowOf(startAlarmService(alarmServiceIntent(SONECA, 999)).get()).isStoppedBySelf());
+    }
+
+    /** AlarmRingThread: a tone that can't be played gives way to the phone's default alarm sound. */
+    @Test
+    public void unplayableToneFallsBackToTheDefaultAlarmSound() {
+        Alarm alarm = alarm("Sem som", true, 2, System.currentTimeMillis(), ALL);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(alarm.toneUri)), new IOException("gone"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AlarmRingThread ring = new AlarmRingThread(app, alarm);
+        ring.ringtoneController = new RingtoneController(app, alarm.toneVolume, alarm.toneUri);
+        ring.ringtoneController.volumeTable = app.getResources().getStringArray(R.array.array_vol_30_50);
+        ring.playSound();
+        ring.playSound();
+        assertTrue(ring.ringtoneController.player.isPlaying());
     }
 
     /** AlarmCountdownTimer: with the screen off the 3rd tick opens ActivityDesperta for the alarm; with it on, no later check does. */
@@ -117,14 +145,14 @@ public class RingingRulesTest extends AppTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** scheduleNextAlarm: first enabled alarm in state 1 or 8 with its 20-min notice; never a past alarm; no notice under 20 min. */
+    /** scheduleNextAlarm: first enabled alarm in state 1 or 8 still ahead, with its 20-min notice; none left or under 20 min: no notice. */
     @Test
     public void scheduleNextAlarmRules() throws Exception {
         long now = System.currentTimeMillis();
         insert(alarm("Desligado", false, 2, now + HOUR, ALL));
         insert("Tocando", 2, now + 2 * HOUR);
         int skipped = insert("Pulado", 8, now + 3 * HOUR);
-        insert("Depois", 1, now + 4 * HOUR);
+        int later = insert("Depois", 1, now + 4 * HOUR);
         AlarmScheduler scheduler = new AlarmScheduler(app);
         scheduler.scheduleNextAlarm();
         assertEquals(skipped, armedId(NORMAL));
@@ -132,11 +160,21 @@ public class RingingRulesTest extends AppTest {
         ScheduledAlarm notice = armed(ReceiverNotificacaoVinteMinutos.class.getName());
         assertEquals(now + 3 * HOUR - 1200000, notice.getTriggerAtMs());
         assertEquals(skipped, shadowOf(notice.operation).getSavedIntent().getIntExtra("alarmeID", 0));
+        new NotificationHelper(app).cancelReminder(load(skipped));
+        assertNull(armed(ReceiverNotificacaoVinteMinutos.class.getName()));
 
         Alarm past = alarm("Passado", true, 2, now - HOUR, ALL);
         insert(past);
         scheduler.scheduleNextAlarm();
-        assertNotEquals(past.alarmId, armedId(NORMAL));
+        assertEquals(skipped, armedId(NORMAL));
+        for (int id : new int[] {skipped, later}) {
+            Alarm off = load(id);
+            off.enabled = false;
+            dao().update(off);
+        }
+        scheduler.scheduleNextAlarm();
+        assertNull(armed(NORMAL));
+        assertNull(armed(ReceiverNotificacaoVinteMinutos.class.getName()));
 
         past.enabled = false;
         dao().update(past);
@@ -179,7 +217,7 @@ public class RingingRulesTest extends AppTest {
         assertEquals(expected.getTimeInMillis(), updated.timeMillis);
     }
 
-    /** ServiceNotificacao: snooze arms it with ActivityDesperta.state 1 and only forwards it with state 2; stop with state 1 resets the alarm. */
+    /** ServiceNotificacao: snooze arms it with ActivityDesperta.state 1 and only forwards it with state 2; stop with state 1 resets the alarm, with state 2 stops the ringing one; a gone alarm is passed over. */
     @Test
     public void notificationActionsByScreenState() throws Exception {
         long now = System.currentTimeMillis();
@@ -210,5 +248,18 @@ public class RingingRulesTest extends AppTest {
         assertEquals(nextDayAt(now - 600000), stopped.timeMillis);
         assertNull(armed(SONECA));
         assertNull(notifications().getNotification(id));
+        startNotificationService(SNOOZE, 999);
+        startNotificationService(STOP, 999);
+
+        int ringing = insert("Tocando", 1, now - 10000);
+        ServiceController<ServiceAlarm> service = startAlarmService(alarmServiceIntent(NORMAL, ringing));
+        ActivityDesperta.state = 2;
+        startNotificationService(STOP, ringing);
+        sent = shadowOf(app).getBroadcastIntents();
+        // On a device a broadcast addressed to a component reaches no registered receiver.
+        assertNull(sent.get(sent.size() - 1).getComponent());
+        idle();
+        assertEquals(1, load(ringing).alarmState);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 }

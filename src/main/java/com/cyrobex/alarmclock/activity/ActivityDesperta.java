@@ -153,10 +153,11 @@ public class ActivityDesperta extends AppCompatActivity {
         }
 
         this.alarm = a;
-        // With no matching alarm the broadcast stops it, and onCreate returns before any layout is
-        // set.
+        // With no matching alarm the broadcast stops it, and the screen closes before any layout is
+        // set, so onResume never runs.
         if (a == null) {
             stopAlarm();
+            finish();
             return;
         }
 

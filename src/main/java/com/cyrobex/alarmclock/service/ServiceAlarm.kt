@@ -447,6 +447,8 @@ class ServiceAlarm : Service() {
                         notificationManager.cancel(id)
 
                         showAlarmNotification(activeAlarm!!)
+                    } else {
+                        stopSelf()
                     }
                 }
             }

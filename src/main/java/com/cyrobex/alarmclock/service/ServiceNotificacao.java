@@ -74,9 +74,9 @@ public class ServiceNotificacao extends Service {
                         e.printStackTrace();
                     }
 
-                    // Only state 1 arms the snooze here. States 2 and 4 hand the request off by
-                    // broadcast, and any other state does nothing.
-                    if (ActivityDesperta.state == 1) {
+                    // Only state 1 arms the snooze here, and only for an alarm that was found. States
+                    // 2 and 4 hand the request off by broadcast, and any other state does nothing.
+                    if (ActivityDesperta.state == 1 && alarme != null) {
 
                         // Ativar soneca
                         final long timeAtivaAlarme = System.currentTimeMillis();
@@ -176,13 +176,13 @@ public class ServiceNotificacao extends Service {
                         e.printStackTrace();
                     }
 
-                    // In states 2 and 4 the stop request is forwarded to ActivityDesperta with the
-                    // same action. Otherwise the alarm is set to state 1 and handed to
-                    // AlarmScheduler.updateAlarm.
+                    // In states 2 and 4 the stop request is broadcast with the same action to the
+                    // ringing ServiceAlarm. Otherwise an alarm that was found is set to state 1 and
+                    // handed to AlarmScheduler.updateAlarm.
                     if (ActivityDesperta.state == 4 || ActivityDesperta.state == 2) {
-                        final Intent pararAlarmeIntent = new Intent(getApplicationContext(), ActivityDesperta.class).setAction(intent.getAction());
+                        final Intent pararAlarmeIntent = new Intent(intent.getAction());
                         sendBroadcast(pararAlarmeIntent);
-                    }else {
+                    }else if (alarme2 != null) {
                         alarme2.alarmState = 1;
                         AlarmScheduler scheduler = new AlarmScheduler(getApplicationContext());
                         scheduler.updateAlarm(alarme2);
