@@ -114,6 +114,8 @@ public class ServiceReagendaAlarmes extends Service {
             agendaAlarme.scheduleNextAlarm();
         }
 
+        // The work is done; the repeating alarm above starts the service again.
+        stopSelf();
         return START_NOT_STICKY;
     }
 
@@ -133,6 +135,7 @@ public class ServiceReagendaAlarmes extends Service {
         if (snoozeAlarm.size() > 0) {
             for (int i = 0; i < snoozeAlarm.size(); i++) {
                 snoozeAlarm.get(i).alarmState = 1;
+                alarmDao.update(snoozeAlarm.get(i));
             }
         }
 
