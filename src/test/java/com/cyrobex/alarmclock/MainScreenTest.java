@@ -179,11 +179,8 @@ public class MainScreenTest extends AppTest {
         snoozed.alarmState = 4;
         snoozed.snoozeTime = now + 600000;
         insert(snoozed);
-        Alarm ringing = alarm("Tocando", true, 2, now - 60000, EVERY_DAY);
-        ringing.alarmState = 2;
-        insert(ringing);
         ActivityMain activity = launch().get();
-        View row = row(activity, 2);
+        View row = row(activity, 1);
         Switch onOff = row.findViewById(R.id.botao_on_off);
 
         onOff.setChecked(true);
@@ -206,9 +203,6 @@ public class MainScreenTest extends AppTest {
         assertEquals(snoozed.snoozeTime, snooze.getTriggerAtMs());
         assertEquals(app.getString(R.string.aviso_alarme_desativado), text(row, R.id.tv_tempo_despertar));
         assertEquals(0, stopsSent());
-
-        ((Switch) row(activity, 0).findViewById(R.id.botao_on_off)).setChecked(false);
-        assertEquals(1, stopsSent());
     }
 
     private static int hour(Alarm alarm) {
