@@ -47,14 +47,12 @@ public class AlarmScheduler {
         }
         pendingAlarmIntent.cancel();
         int requestCode = 171;
-        Context context = this.context;
         Intent intent = new Intent(context, ReceiverNotificacaoVinteMinutos.class);
         // Any earlier notification broadcast under request code 171 is cleared first, so none
         // remains when no alarm is armed below or the new alarm is less than twenty minutes away.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager1 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (alarmManager1 != null) {
-            alarmManager1.cancel(pendingIntent);
+        if (alarmManager != null) {
+            alarmManager.cancel(pendingIntent);
         }
         pendingIntent.cancel();
         AlarmDao alarmDao = AlarmDatabase.getInstance(context).database.alarmDao();
