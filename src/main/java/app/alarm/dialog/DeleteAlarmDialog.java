@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import app.alarm.dao.AlarmDatabase;
-import app.alarm.dao.UpdateAlarmTask;
+import app.alarm.dao.DeleteAlarmTask;
 import app.alarm.model.Alarm;
 import app.scheduler.AlarmScheduler;
 import app.scheduler.SnoozeScheduler;
@@ -81,7 +81,7 @@ public class DeleteAlarmDialog extends DialogFragment {
 
                         //Deleta Alarme
                         AlarmDatabase database = AlarmDatabase.getInstance( getContext() );
-                        new UpdateAlarmTask( database.database.alarmDao() )
+                        new DeleteAlarmTask( database.database.alarmDao() )
                                 .execute( alarm );
 
 
@@ -116,7 +116,7 @@ public class DeleteAlarmDialog extends DialogFragment {
 
 
                         // Both schedulers are created fresh on each click. They run after
-                        // UpdateAlarmTask has been started and after the notification is
+                        // DeleteAlarmTask has been started and after the notification is
                         // cancelled.
                         SnoozeScheduler schedulerSnooze = new SnoozeScheduler(getContext());
                         schedulerSnooze.rescheduleSnooze();

@@ -35,7 +35,7 @@ import app.alarm.dao.GetAllAlarmsByDateTask;
 import app.alarm.dao.GetAllAlarmsByIdTask;
 import app.alarm.dao.InsertAlarmTask;
 import app.alarm.dialog.DeleteAlarmDialog;
-import app.alarm.dialog.DisableAlarmDialog;
+import app.alarm.dialog.RateAppDialog;
 import app.alarm.dialog.NumberPickerDialog;
 import app.alarm.model.Alarm;
 import app.intent.AlarmIntents;
@@ -131,7 +131,7 @@ public class ActivityMain extends AppCompatActivity {
         boolean executarDialogoAvaliacao = doisMesesVencimento & (ratingDialogShown == 0);
         if (executarDialogoAvaliacao) {
             ratingDialogShown = 1;
-            DisableAlarmDialog dialog = new DisableAlarmDialog();
+            RateAppDialog dialog = new RateAppDialog();
             dialog.show(this.getSupportFragmentManager(), "alert_dialog");
         }
     }

@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 
 import app.alarm.model.Alarm;
 
-public class UpdateAlarmTask extends AsyncTask<Alarm, Void, Void> {
+public class DeleteAlarmTask extends AsyncTask<Alarm, Void, Void> {
 
     public final AlarmDao dao;
 
-    public UpdateAlarmTask(AlarmDao dao) {
+    public DeleteAlarmTask(AlarmDao dao) {
         this.dao = dao;
     }
 

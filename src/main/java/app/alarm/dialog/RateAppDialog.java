@@ -17,7 +17,7 @@ import com.cyrobex.alarmclock.activity.ActivityMain;
  * Three-button prompt. Every button sets ActivityMain.ratingDialogShown to 0 and stores a new
  * rating date before closing.
  */
-public class DisableAlarmDialog extends DialogFragment {
+public class RateAppDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
