@@ -48,8 +48,7 @@ public class MusicListAdapter extends ArrayAdapter<ToneEntry> {
     }
 
     /**
-     * Shows each tone's uri as its title. The radio button marks
-     * ActivityListaMusicas.selectedIndex.
+     * Shows each tone's title. The radio button marks ActivityListaMusicas.selectedIndex.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -63,7 +62,7 @@ public class MusicListAdapter extends ArrayAdapter<ToneEntry> {
                 // inflate the item layout
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 view = inflater.inflate(R.layout.layout_itens_musicas, parent, false);
-                ((TextView)view.findViewById(R.id.txt_titulo_musica)).setText(toneEntry.uri);
+                ((TextView)view.findViewById(R.id.txt_titulo_musica)).setText(toneEntry.title);
                 ViewHolder viewHolder = new ViewHolder();
                 viewHolder.title = (TextView)view.findViewById(R.id.txt_titulo_musica);
                 viewHolder.radio = (RadioButton)view.findViewById(R.id.radioButton);
@@ -74,7 +73,7 @@ public class MusicListAdapter extends ArrayAdapter<ToneEntry> {
                 ViewHolder viewHolder = (ViewHolder) view.getTag();
                 if (ActivityListaMusicas.selectedIndex == position)  viewHolder.radio.setChecked(true);
                 else viewHolder.radio.setChecked(false);
-                viewHolder.title.setText(toneEntry.uri);
+                viewHolder.title.setText(toneEntry.title);
                 // This is the same holder that was read from the tag.
                 view.setTag(viewHolder);
             }

@@ -1,14 +1,11 @@
 package app.alarm.model;
 
 public class ToneEntry {
-    public String uri;
     public String title;
+    public String uri;
 
-    /**
-     * Arguments come as title then uri, the reverse of field order.
-     */
-    public ToneEntry(String t, String u) {
-        this.title = t;
-        this.uri = u;
+    public ToneEntry(String uri, String title) {
+        this.uri = uri;
+        this.title = title;
     }
 }

@@ -181,8 +181,8 @@ public class ActivityListaMusicas extends AppCompatActivity {
         if (selectedIndex > -1) {
             Intent intent1 = getIntent();
             ToneEntry t = songs.get(selectedIndex);
-            intent1.putExtra("nome_musica", LogMessage.begin("").append(t.uri).toString());
-            intent1.putExtra("uri_toque", t.title);
+            intent1.putExtra("nome_musica", LogMessage.begin("").append(t.title).toString());
+            intent1.putExtra("uri_toque", t.uri);
             intent1.putExtra("toque_ativado", true);
             setResult(7007, intent1);
             stopPreview();
@@ -215,9 +215,7 @@ public class ActivityListaMusicas extends AppCompatActivity {
             ToneEntry toneEntry = songs.get(position);
 
             try {
-                // playPreview gets the same field that save stores as uri_toque, so the two must
-                // keep reading the same field.
-                playPreview(toneEntry.title);
+                playPreview(toneEntry.uri);
             } catch (IOException e) {
                 e.printStackTrace();
             }
