@@ -12,8 +12,8 @@ import ui.ActivityStartException;
 import java.util.Objects;
 
 /**
- * Counts ticks while the alarm starts. On ticks 3, 5 and 7 it checks that the screen came on or
- * ringing began, and reports a failed start to the service if neither did.
+ * Counts ticks while the alarm starts. On ticks 3, 5 and 7 it checks that the screen is on or the
+ * ringing screen found it on, and reports a failed start to the service if neither holds.
  */
 public class AlarmCountdownTimer extends CountDownTimer {
     public final int[] tickCount;
@@ -24,7 +24,7 @@ public class AlarmCountdownTimer extends CountDownTimer {
         Log.i("ServiceAlarme", "-------------------- timer finalizando alarme");
         // Both branches send the same stop broadcast, so the end of the countdown always stops the
         // alarm.
-        if (ServiceAlarm.alarmRinging) {
+        if (ServiceAlarm.screenTurnedOn) {
             this.alarmService.sendBroadcast(new Intent("com.cyrobex.alarmclock.ACTION_PARAR_ALARME"));
         } else {
             this.alarmService.sendBroadcast(new Intent("com.cyrobex.alarmclock.ACTION_PARAR_ALARME"));
@@ -40,12 +40,12 @@ public class AlarmCountdownTimer extends CountDownTimer {
         counter[0] = count;
         // On the 3rd, 5th and 7th tick, check whether the alarm screen has come up
         if (count == 3 || counter[0] == 5 || counter[0] == 7) {
-            boolean unused = ServiceAlarm.alarmRinging;
+            boolean unused = ServiceAlarm.screenTurnedOn;
             Log.i("ServiceAlarme", "-------------------- Testa se tela do telefone ligou -> " + this.tickCount[0]);
             ServiceAlarm serviceAlarm = this.alarmService;
             Objects.requireNonNull(serviceAlarm);
-            Log.i("ServiceAlarme", "testaSeActivityIniciou  telaLigada -> " + serviceAlarm.getScreenOn() + " telaLigou -> " + ServiceAlarm.alarmRinging);
-            if (!serviceAlarm.getScreenOn() && !ServiceAlarm.alarmRinging) {
+            Log.i("ServiceAlarme", "testaSeActivityIniciou  telaLigada -> " + serviceAlarm.getScreenOn() + " telaLigou -> " + ServiceAlarm.screenTurnedOn);
+            if (!serviceAlarm.getScreenOn() && !ServiceAlarm.screenTurnedOn) {
                 try {
                     // Thrown and caught here only to print a stack trace before the failure
                     // callback runs.

@@ -120,7 +120,7 @@ public class AlarmEditingTest extends AppTest {
         NumberPicker hours = a.findViewById(R.id.number_picker_horas);
         hours.scrollBy(0, hours.getHeight());
         assertTrue(label.getText().toString().matches(app.getString(R.string.nome_ira_despertar) + " \\d+ " + app.getString(R.string.nome_horas) + ".*"));
-        assertEquals(new RemainingTimeLabels(app).formatRemaining(a.scheduler.getSelectedMillis()), label.getText().toString());
+        assertEquals(new RemainingTimeLabels(app).formatRemaining(a.timePicker.getSelectedMillis()), label.getText().toString());
         assertFalse(label.performClick());
         idle();
         assertNull(a.getFragmentManager().findFragmentByTag("timer_picker"));

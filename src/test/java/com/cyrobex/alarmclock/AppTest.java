@@ -57,7 +57,7 @@ public abstract class AppTest {
         ActivityMain.ratingDialogShown = 0;
         ActivityMain.resumed = false;
         AlarmIntents.wakeLock = null;
-        ServiceAlarm.alarmRinging = false;
+        ServiceAlarm.screenTurnedOn = false;
         AlarmListAdapter.bound = false;
         ActivityListaMusicas.selectedIndex = -1;
     }

@@ -73,7 +73,7 @@ public class EditingRulesTest extends AppTest {
 
     static int hour(ActivityAdicionaAlarme a) {
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(a.scheduler.getSelectedMillis());
+        c.setTimeInMillis(a.timePicker.getSelectedMillis());
         return c.get(Calendar.HOUR_OF_DAY);
     }
 

@@ -54,7 +54,7 @@ import java.util.concurrent.ExecutionException;
 public class ActivityAdicionaAlarme extends AppCompatActivity {
 
     public Alarm alarm;
-    public TimePickerController scheduler;
+    public TimePickerController timePicker;
     public boolean editingAlarm = false;
 
     // region Listeners
@@ -68,7 +68,7 @@ public class ActivityAdicionaAlarme extends AppCompatActivity {
             findViewById(R.id.botao_salvar).setEnabled(false);
 
             // 1. Save time
-            alarm.timeMillis = scheduler.getSelectedMillis();
+            alarm.timeMillis = timePicker.getSelectedMillis();
 
             // 2. Save label
             EditText editNome_alarme = findViewById(R.id.et_adiciona_alarme_nome_alarme);
@@ -103,8 +103,8 @@ public class ActivityAdicionaAlarme extends AppCompatActivity {
                 new SaveAlarmTask(AlarmDatabase.getInstance(getApplicationContext()).database.alarmDao())
                         .execute(alarm);
 
-                AlarmScheduler as = new AlarmScheduler(getApplicationContext());
-                as.scheduleNextAlarm();
+                AlarmScheduler alarmScheduler = new AlarmScheduler(getApplicationContext());
+                alarmScheduler.scheduleNextAlarm();
 
                 Context context = getApplicationContext();
 
@@ -162,8 +162,8 @@ public class ActivityAdicionaAlarme extends AppCompatActivity {
                 // before scheduling.
                 alarm.alarmId = id;
 
-                AlarmScheduler as = new AlarmScheduler(getApplicationContext());
-                as.scheduleNextAlarm();
+                AlarmScheduler alarmScheduler = new AlarmScheduler(getApplicationContext());
+                alarmScheduler.scheduleNextAlarm();
 
             }
 
@@ -281,7 +281,7 @@ public class ActivityAdicionaAlarme extends AppCompatActivity {
 
         }
         // Refreshed after any day change because the shown label depends on which days are set.
-        scheduler.updateLabel();
+        timePicker.updateLabel();
 
     }
 
@@ -460,7 +460,7 @@ public class ActivityAdicionaAlarme extends AppCompatActivity {
             }
                 /* swap out 'loadedAlarm' with 'alarm' !!!!     <----
 
-                since the scheduler uses the variable 'alarm',
+                since the time picker uses the variable 'alarm',
                 I initialise it to the requested alarm so it
                 has all the other associated data
                  */
@@ -536,10 +536,10 @@ public class ActivityAdicionaAlarme extends AppCompatActivity {
         }
 
         // Setup picker state and listeners
-        scheduler = new TimePickerController(this, alarm);
+        timePicker = new TimePickerController(this, alarm);
         // The controller above was given alarm only after edit mode may have replaced it. That way
         // the pickers read and write the same object the save handler stores.
-        scheduler.setupPickers();
+        timePicker.setupPickers();
 
     }
 

@@ -164,16 +164,16 @@ public class ActivityDesperta extends AppCompatActivity {
         //travando rotação
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        final View customBar;
-        int resource_id;
+        final View contentView;
+        int layoutId;
 
         // A zero snooze selects a separate layout. Both layouts share the ids used further down.
         if (alarm.snoozeMinutes == 0)
-            resource_id = R.layout.activity_alarme_desperta_soneca;
-        else resource_id = R.layout.activity_alarme_desperta;
+            layoutId = R.layout.activity_alarme_desperta_soneca;
+        else layoutId = R.layout.activity_alarme_desperta;
 
-        customBar = LayoutInflater.from(this).inflate(resource_id, null);
-        setContentView(customBar);
+        contentView = LayoutInflater.from(this).inflate(layoutId, null);
+        setContentView(contentView);
         AdRequest.Builder aBuilder = new AdRequest.Builder();
         AdRequest adRequest = aBuilder.build();
         adView = findViewById(R.id.adView_banner_despertador);
@@ -334,7 +334,7 @@ public class ActivityDesperta extends AppCompatActivity {
                 Log.i("AlarmActivity", " onResume - TELA DESLIGADA");
             }
             // The shared flag takes the detected screen state on each resume from API 20 on.
-            ServiceAlarm.alarmRinging = screenOn;
+            ServiceAlarm.screenTurnedOn = screenOn;
         }
     }
 

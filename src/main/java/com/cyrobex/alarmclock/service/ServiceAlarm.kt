@@ -117,7 +117,7 @@ class ServiceAlarm : Service() {
         intentAlarm.putExtra(ACTION_ALARME_ID, idPendAlarm)
         val pIAlarme = PendingIntent.getBroadcast(this, idPendAlarm, intentAlarm, 0)
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH)
             // The channel is silent because the sound comes from AlarmRingThread.
             channel.setSound(null, null)
@@ -145,10 +145,10 @@ class ServiceAlarm : Service() {
         val notification = builder.build()
         // On O and later the notification is posted through startForeground, and below O through
         // notify. Both use ALARME_ID, so the cancel in onDestroy removes it either way.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(ALARME_ID, notification)
         }
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             notificationManager.notify(ALARME_ID, notification)
         }
 
@@ -161,10 +161,10 @@ class ServiceAlarm : Service() {
         // The preference holds minutes as a string, with "3" as the default. 3 * 60000 gives a
         // timer of 180000 ms. A non-numeric value makes parseInt throw.
         val tempoDesativarAlarme = Integer.parseInt(preferencias.getString(LIST_PREFERENCE_TEMPO_DESLIGAR_ALARME, "3"))
-        val area_texto = intArrayOf(0)
+        val tickCount = intArrayOf(0)
         Log.i("ServiceAlarme", "-------------------- tempoDesativarAlarme -->> $tempoDesativarAlarme")
         // After the configured time the countdown timer ends the alarm on its own.
-        autoOffTimer = AlarmCountdownTimer(this, tempoDesativarAlarme * 60000L, 1000L, area_texto).start()
+        autoOffTimer = AlarmCountdownTimer(this, tempoDesativarAlarme * 60000L, 1000L, tickCount).start()
     }
 
     // Whether the screen is on now
@@ -204,9 +204,8 @@ class ServiceAlarm : Service() {
         }
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // The progress-bar notification (ID_NOTIF_PROGRESS_BAR) is cleared whenever the service is
-        // created.
-        Objects.requireNonNull(notificationManager).cancel(ID_NOTIF_PROGRESS_BAR)
+        // The next-alarm notice (ID_NOTIF_PROXIMO_ALARME) is cleared whenever the service is created.
+        Objects.requireNonNull(notificationManager).cancel(ID_NOTIF_PROXIMO_ALARME)
 
         activeAlarm = null
 
@@ -321,19 +320,19 @@ class ServiceAlarm : Service() {
             val dao = AlarmDatabase.getInstance(applicationContext).database.alarmDao()
             val bundle = intent.extras
             val activeId = bundle!!.getInt(ACTION_ALARME_ID)
-            var ac: Alarm? = null
+            var incomingAlarm: Alarm? = null
 
             try {
-                ac = GetAlarmByIdTask(dao).execute(activeId).get()
+                incomingAlarm = GetAlarmByIdTask(dao).execute(activeId).get()
             } catch (e: ExecutionException) {
                 e.printStackTrace()
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
 
-            if (ac != null) {
-                ac.alarmState = 1
-                AlarmScheduler(applicationContext).updateAlarm(ac)
+            if (incomingAlarm != null) {
+                incomingAlarm.alarmState = 1
+                AlarmScheduler(applicationContext).updateAlarm(incomingAlarm)
                 SnoozeScheduler(applicationContext).rescheduleSnooze()
             }
         } else if (intent.hasExtra(ACTION_ALARME_ID)) {
@@ -370,9 +369,9 @@ class ServiceAlarm : Service() {
                         // timeMillis are set to state 1, and alarms[0] itself is left unchanged.
                         // With zero or one entry nothing is touched.
                         if (alarms!!.size > 1) {
-                            val alarm_ = alarms[0]
+                            val firstAlarm = alarms[0]
                             for (i in 1 until alarms.size) {
-                                if (alarm_.timeMillis == alarms[i].timeMillis) {
+                                if (firstAlarm.timeMillis == alarms[i].timeMillis) {
                                     alarms[i].alarmState = 1
                                     sched.updateAlarm(alarms[i])
                                 }
@@ -467,7 +466,7 @@ class ServiceAlarm : Service() {
 
     companion object {
         private const val ALARME_ID = 555
-        private const val ID_NOTIF_PROGRESS_BAR = 111
+        private const val ID_NOTIF_PROXIMO_ALARME = 111
         private const val ACTION_ALARME_ID = "alarmeID"
         private const val ACTION_ATIVA_SONECA = "com.cyrobex.alarmclock.ACTION_ATIVA_SONECA"
         private const val ACTION_ATIVA_SONECA_NOTIFY = "com.cyrobex.alarmclock.ACTION_ATIVA_SONECA_NOTIFY"
@@ -480,26 +479,26 @@ class ServiceAlarm : Service() {
         private const val CHANNEL_ID_ONLY_VIBRATIONS = "channelId"
         private const val LIST_PREFERENCE_TEMPO_DESLIGAR_ALARME = "list_preference_tempo_desligar_alarme"
 
-        // Flag para controle de estado do alarme
+        // Set by the ringing screen: whether it found the display on
         @JvmField
-        var alarmRinging = false
+        var screenTurnedOn = false
 
         // Método ativaAgendaSoneca
-        fun scheduleSnooze(alarm: ServiceAlarm) {
-            if (alarm.activeAlarm != null) {
+        fun scheduleSnooze(service: ServiceAlarm) {
+            if (service.activeAlarm != null) {
                 Log.i("ServiceAlarme", " ativaAgendaSoneca")
                 // State 4 marks the alarm as snoozed until snoozeTime.
-                alarm.activeAlarm!!.alarmState = 4
+                service.activeAlarm!!.alarmState = 4
                 // Example: 5 snooze minutes gives now + 300000 ms. The 1000L keeps the product in
                 // Long.
-                val nextSnoozeTime = System.currentTimeMillis() + alarm.activeAlarm!!.snoozeMinutes * 60 * 1000L
-                alarm.activeAlarm!!.snoozeTime = nextSnoozeTime
-                AlarmDatabase.getInstance(alarm.applicationContext).database.alarmDao().update(alarm.activeAlarm!!)
-                SnoozeScheduler(alarm.applicationContext).rescheduleSnooze()
-                NotificationHelper(alarm.applicationContext).showSnoozeNotification(alarm.activeAlarm!!)
+                val nextSnoozeTime = System.currentTimeMillis() + service.activeAlarm!!.snoozeMinutes * 60 * 1000L
+                service.activeAlarm!!.snoozeTime = nextSnoozeTime
+                AlarmDatabase.getInstance(service.applicationContext).database.alarmDao().update(service.activeAlarm!!)
+                SnoozeScheduler(service.applicationContext).rescheduleSnooze()
+                NotificationHelper(service.applicationContext).showSnoozeNotification(service.activeAlarm!!)
             }
             // The service stops even when no alarm is active, so onDestroy's cleanup always runs.
-            alarm.stopSelf()
+            service.stopSelf()
         }
     }
 
