@@ -198,10 +198,10 @@ public class TimePickerController {
         this.alarm = alarme;
         this.inSetup = true;
         Context applicationContext = activity.getApplicationContext();
-        String string = PreferenceManager.getDefaultSharedPreferences(applicationContext).getString("list_preference_formato_hora", "FS");
+        String formatSetting = PreferenceManager.getDefaultSharedPreferences(applicationContext).getString("list_preference_formato_hora", "FS");
         // "FS" and any other value fall back to the device's 24-hour setting.
-        if (string.equals("HH") || string.equals("hh")) {
-            this.timeFormat = string;
+        if (formatSetting.equals("HH") || formatSetting.equals("hh")) {
+            this.timeFormat = formatSetting;
         } else if (DateFormat.is24HourFormat(applicationContext)) {
             this.timeFormat = "HH";
         } else {
@@ -225,9 +225,9 @@ public class TimePickerController {
         this.selectedPeriod = 0;
         this.alarm = alarme;
         Context applicationContext = activity.getApplicationContext();
-        String string = PreferenceManager.getDefaultSharedPreferences(applicationContext).getString("list_preference_formato_hora", "FS");
-        if (string.equals("HH") || string.equals("hh")) {
-            this.timeFormat = string;
+        String formatSetting = PreferenceManager.getDefaultSharedPreferences(applicationContext).getString("list_preference_formato_hora", "FS");
+        if (formatSetting.equals("HH") || formatSetting.equals("hh")) {
+            this.timeFormat = formatSetting;
         } else if (DateFormat.is24HourFormat(applicationContext)) {
             this.timeFormat = "HH";
         } else {

@@ -39,10 +39,10 @@ public class NotificationHelper {
         // Notification channels exist only on API 26 and up. The id "channelId" must match the one
         // given to the builder in showSnoozeNotification.
         if (Build.VERSION.SDK_INT >= 26) {
-            String string = context.getString(R.string.channel_name);
-            String string2 = context.getString(R.string.channel_description);
-            NotificationChannel notificationChannel = new NotificationChannel("channelId", string, 3);
-            notificationChannel.setDescription(string2);
+            String channelName = context.getString(R.string.channel_name);
+            String channelDescription = context.getString(R.string.channel_description);
+            NotificationChannel notificationChannel = new NotificationChannel("channelId", channelName, 3);
+            notificationChannel.setDescription(channelDescription);
             // Sound is cleared, so posting on this channel plays no tone.
             notificationChannel.setSound(null, null);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
@@ -97,20 +97,20 @@ public class NotificationHelper {
                 text = this.context.getString(R.string.notificacao_alarme_ira_despertar).replace("-h", dateTimeString);
             }
 
-            PendingIntent activity = PendingIntent.getActivity(this.context, 0, new Intent(this.context, ActivityMain.class).setFlags(268435456), 0);
+            PendingIntent openApp = PendingIntent.getActivity(this.context, 0, new Intent(this.context, ActivityMain.class).setFlags(268435456), 0);
             // The request code is random in 1..65535. The stop action below draws from -1..65533.
-            PendingIntent service = PendingIntent.getService(this.context, new Random().nextInt(65535) + 1, new Intent(this.context, ServiceNotificacao.class).setAction("com.cyrobex.alarmclock.ACTION_ATIVA_SONECA").putExtra("alarmeID", alarme.alarmId), PendingIntent.FLAG_UPDATE_CURRENT);
-            PendingIntent service2 = PendingIntent.getService(this.context, new Random().nextInt(65535) - 1, new Intent(this.context, ServiceNotificacao.class).setAction("com.cyrobex.alarmclock.ACTION_PARAR_ALARME").putExtra("alarmeID", alarme.alarmId), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent snoozeAction = PendingIntent.getService(this.context, new Random().nextInt(65535) + 1, new Intent(this.context, ServiceNotificacao.class).setAction("com.cyrobex.alarmclock.ACTION_ATIVA_SONECA").putExtra("alarmeID", alarme.alarmId), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent stopAction = PendingIntent.getService(this.context, new Random().nextInt(65535) - 1, new Intent(this.context, ServiceNotificacao.class).setAction("com.cyrobex.alarmclock.ACTION_PARAR_ALARME").putExtra("alarmeID", alarme.alarmId), PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "channelId");
             builder.setSmallIcon(R.mipmap.ic_notificacao);
             builder.setContentTitle(title);
             builder.setContentText(text);
-            builder.setContentIntent(activity);
+            builder.setContentIntent(openApp);
             builder.setAutoCancel(false);
             builder.setColor(-16777216);
             builder.setPriority(0);
-            builder.addAction(R.drawable.icone_vazio, this.context.getString(R.string.nome_soneca), service);
-            builder.addAction(R.drawable.icone_vazio, this.context.getString(R.string.nome_desativar), service2);
+            builder.addAction(R.drawable.icone_vazio, this.context.getString(R.string.nome_soneca), snoozeAction);
+            builder.addAction(R.drawable.icone_vazio, this.context.getString(R.string.nome_desativar), stopAction);
             // Posted under alarmId, so cancelNotification(alarmId) removes it and a later post
             // replaces it.
             NotificationManagerCompat.from(this.context).notify(alarme.alarmId, builder.build());

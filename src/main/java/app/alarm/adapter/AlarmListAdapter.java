@@ -134,17 +134,17 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
         }
         //for 12 hour formatting, set the am/pm label
         if (timeFormat.equals("hh")) {
-            Calendar end = Calendar.getInstance();
-            end.clear();
+            Calendar alarmTime = Calendar.getInstance();
+            alarmTime.clear();
             // AM_PM is read in the device's default time zone, so a zone change can flip the
             // label.
-            end.setTimeInMillis(alarm.timeMillis);
+            alarmTime.setTimeInMillis(alarm.timeMillis);
 
             TextView amText = (TextView) view.findViewById(R.id.tv_lista_alarme_am);
             TextView pmText = (TextView) view.findViewById(R.id.tv_lista_alarme_pm);
 
             if (alarm.enabled) {
-                if (end.get(Calendar.AM_PM) == Calendar.AM) {
+                if (alarmTime.get(Calendar.AM_PM) == Calendar.AM) {
                     amText.setText("A");
                     pmText.setText("M");
                     amText.setTextColor(view.getResources().getColor(R.color.corBranca));
@@ -157,7 +157,7 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
                 }
             } else {
 
-                if (end.get(Calendar.AM_PM) == Calendar.AM) {
+                if (alarmTime.get(Calendar.AM_PM) == Calendar.AM) {
                     amText.setTextColor(view.getResources().getColor(R.color.corDesativado));
                     pmText.setTextColor(view.getResources().getColor(R.color.corDesativado));
                     amText.setText("A");
@@ -258,13 +258,13 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
      */
     public final void scheduleMinuteTick() {
 
-        Calendar end = Calendar.getInstance();
-        Calendar tmp = Calendar.getInstance();
-        tmp.clear();
+        Calendar now = Calendar.getInstance();
+        Calendar nextMinute = Calendar.getInstance();
+        nextMinute.clear();
         // clear() zeroes seconds and milliseconds. Minute 60 rolls over with lenient Calendar, so
         // 10:59 becomes 11:00.
-        tmp.set(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE) + 1);
-        long firstTickDelay = tmp.getTimeInMillis() - System.currentTimeMillis();
+        nextMinute.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE) + 1);
+        long firstTickDelay = nextMinute.getTimeInMillis() - System.currentTimeMillis();
 
         // The 60 s interval is longer than the whole delay, and onTick is empty, so only onFinish
         // matters. The timer is not stored, so every call adds another pending restart that cannot
@@ -403,10 +403,10 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
 
         AlarmScheduler scheduler = new AlarmScheduler(getContext());
         scheduler.scheduleNextAlarm();
-        SnoozeScheduler SnoozesScheduler = new SnoozeScheduler(getContext());
+        SnoozeScheduler snoozeScheduler = new SnoozeScheduler(getContext());
         // Snoozes are rescheduled after any alarm change, because the one switched off may have
         // been snoozed.
-        SnoozesScheduler.rescheduleSnooze();
+        snoozeScheduler.rescheduleSnooze();
 
         Context context = getContext();
         // On API 26+ this creates a silent channel "channelId". Creating it again with the same id

@@ -23,15 +23,15 @@ public class InsertAlarmTask extends AsyncTask<Alarm, Void, Integer> {
         AlarmDaoImpl alarmDao = (AlarmDaoImpl) dao;
         alarmDao.database.assertNotMainThread();
         alarmDao.database.beginTransaction();
-        long executeInsert;
+        long rowId;
         try {
-            executeInsert = alarmDao.insertAdapter.insertAndReturnId(alarm);
+            rowId = alarmDao.insertAdapter.insertAndReturnId(alarm);
             alarmDao.database.setTransactionSuccessful();
         } finally {
             alarmDao.database.endTransaction();
         }
         // The long row id is narrowed to int.
-        return (int) executeInsert;
+        return (int) rowId;
     }
 
 }

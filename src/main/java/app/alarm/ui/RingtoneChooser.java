@@ -17,7 +17,7 @@ public class RingtoneChooser extends AppCompatActivity {
      * Does nothing unless READ_EXTERNAL_STORAGE is already granted. No permission request is made
      * here.
      */
-    public final void pickRingtone(int song, Activity activity) {
+    public final void pickRingtone(int option, Activity activity) {
 
 
             int permissionCheck = ContextCompat.checkSelfPermission(activity.getApplicationContext(),
@@ -25,17 +25,17 @@ public class RingtoneChooser extends AppCompatActivity {
 
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 
-                // Song 3 opens the system document picker for any audio type. The result comes
+                // Option 3 opens the system document picker for any audio type. The result comes
                 // back with request code 23.
-                if (song == 3) {
+                if (option == 3) {
                     Intent intent = new Intent();
                     intent.setType("audio/*");
                     intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
                     activity.startActivityForResult(Intent.createChooser(intent, ""), 23);
 
-                } else if (song == 2 || song == 0 || song == 1) {
+                } else if (option == 2 || option == 0 || option == 1) {
                     Intent intentLista = new Intent("com.cyrobex.alarmclock.LISTA_MUSICAS");
-                    intentLista.putExtra("MUSICA_OU_TOQUE", song);
+                    intentLista.putExtra("MUSICA_OU_TOQUE", option);
                     activity.startActivityForResult(intentLista, 7007);
                 }
 

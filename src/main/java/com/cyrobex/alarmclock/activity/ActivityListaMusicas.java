@@ -90,23 +90,23 @@ public class ActivityListaMusicas extends AppCompatActivity {
                         null, null, null, "TITLE ASC");
 
                 if (musicaCursor != null && musicaCursor.moveToFirst()) {
-                    int musicaID = musicaCursor.getColumnIndex
+                    int idColumn = musicaCursor.getColumnIndex
                             (MediaStore.Audio.Media._ID);
-                    int musicaNome = musicaCursor.getColumnIndex
+                    int titleColumn = musicaCursor.getColumnIndex
                             (MediaStore.Audio.Media.TITLE);
 
                     do {
 
-                        long thisId = musicaCursor.getLong(musicaID);
-                        String nomeMusica = musicaCursor.getString(musicaNome);
+                        long thisId = musicaCursor.getLong(idColumn);
+                        String nomeMusica = musicaCursor.getString(titleColumn);
 
-                        Log.i("AdicionaAlarme", " +++++++++++++++++++  data " + musicaID);
+                        Log.i("AdicionaAlarme", " +++++++++++++++++++  data " + idColumn);
 
                         // The URI is the collection URI plus the row id, e.g. id 42 gives
                         // EXTERNAL_CONTENT_URI/42.
                         Uri uri = Uri.withAppendedPath(
                                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                LogMessage.begin("").append(musicaCursor.getLong(musicaID)).toString());
+                                LogMessage.begin("").append(musicaCursor.getLong(idColumn)).toString());
 
                         musicas.add(new ToneEntry(uri.toString(), nomeMusica));
 
@@ -128,14 +128,28 @@ public class ActivityListaMusicas extends AppCompatActivity {
 
                 List<ToneEntry> musicas = new ArrayList<>();
 
-                RingtoneManager ringtoneMgr = new RingtoneManager(applicationContext);
+                RingtoneManager ringtonesMgr = new RingtoneManager(applicationContext);
 
-                ringtoneMgr.setType(RingtoneManager.TYPE_RINGTONE);
+                ringtonesMgr.setType(RingtoneManager.TYPE_RINGTONE);
 
-                Cursor alarmsCursor = ringtoneMgr.getCursor();
+                Cursor ringtonesCursor = ringtonesMgr.getCursor();
 
                 // Ringtones are added first and alarm sounds after them, so alarm positions come
                 // after all ringtones.
+                while (ringtonesCursor.moveToNext()) {
+                    String title = ringtonesCursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
+                    String id = ringtonesCursor.getString(RingtoneManager.ID_COLUMN_INDEX);
+                    Uri uri = Uri.parse(MediaStore.Audio.Media.INTERNAL_CONTENT_URI.toString() + "/" + id);
+                    musicas.add(new ToneEntry(uri.toString(), title));
+                }
+                ringtonesCursor.close();
+
+                RingtoneManager alarmsMgr = new RingtoneManager(applicationContext);
+
+                alarmsMgr.setType(RingtoneManager.TYPE_ALARM);
+
+                Cursor alarmsCursor = alarmsMgr.getCursor();
+
                 while (alarmsCursor.moveToNext()) {
                     String title = alarmsCursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
                     String id = alarmsCursor.getString(RingtoneManager.ID_COLUMN_INDEX);
@@ -143,20 +157,6 @@ public class ActivityListaMusicas extends AppCompatActivity {
                     musicas.add(new ToneEntry(uri.toString(), title));
                 }
                 alarmsCursor.close();
-
-                RingtoneManager ringtoneMgr2 = new RingtoneManager(applicationContext);
-
-                ringtoneMgr2.setType(RingtoneManager.TYPE_ALARM);
-
-                Cursor alarmsCursor2 = ringtoneMgr2.getCursor();
-
-                while (alarmsCursor2.moveToNext()) {
-                    String title = alarmsCursor2.getString(RingtoneManager.TITLE_COLUMN_INDEX);
-                    String id = alarmsCursor2.getString(RingtoneManager.ID_COLUMN_INDEX);
-                    Uri uri = Uri.parse(MediaStore.Audio.Media.INTERNAL_CONTENT_URI.toString() + "/" + id);
-                    musicas.add(new ToneEntry(uri.toString(), title));
-                }
-                alarmsCursor2.close();
 
                 songs = musicas;
             }

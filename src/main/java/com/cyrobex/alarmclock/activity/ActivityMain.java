@@ -159,53 +159,53 @@ public class ActivityMain extends AppCompatActivity {
             Log.i("SettingsAlarme", "criaAlarmesInstalacao");
 
             // criar alarme para dias uteis
-            Alarm alarmeId_dias_alternados = new Alarm();
-            Alarm alarmeId_dias_uteis = new Alarm();
+            Alarm alarmeDiasAlternados = new Alarm();
+            Alarm alarmeDiasUteis = new Alarm();
 
             int horaAlarme = 8;
             int minutoAlarme = 0;
             // Sunday through Saturday
             boolean diasSemana[] = new boolean[]{false, true, true, true, true, true, false};
 
-            alarmeId_dias_uteis.enabled = true;
-            alarmeId_dias_uteis.label = context.getString(R.string.menu_opcao_tipo_dias_uteis);
-            alarmeId_dias_uteis.alarmType = 3;
-            alarmeId_dias_uteis.daysOfWeek = diasSemana;
-            alarmeId_dias_uteis.timeMillis = AlarmIntents.nextAlarmTimeMillis(diasSemana, horaAlarme, minutoAlarme);
+            alarmeDiasUteis.enabled = true;
+            alarmeDiasUteis.label = context.getString(R.string.menu_opcao_tipo_dias_uteis);
+            alarmeDiasUteis.alarmType = 3;
+            alarmeDiasUteis.daysOfWeek = diasSemana;
+            alarmeDiasUteis.timeMillis = AlarmIntents.nextAlarmTimeMillis(diasSemana, horaAlarme, minutoAlarme);
 
             Uri alarmUri_dias_uteis = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
             Ringtone ringtone = RingtoneManager.getRingtone(context, alarmUri_dias_uteis);
             Log.i("PegaMusicaRingtone", LogMessage.begin(" +++++++++++++++++++  alarmUri.toString( ").append(alarmUri_dias_uteis.toString()).toString());
             Log.i("PegaMusicaRingtone", " +++++++++++++++++++  ringtone " + ringtone);
 
-            alarmeId_dias_uteis.toneUri = alarmUri_dias_uteis.toString();
-            alarmeId_dias_uteis.toneName = context.getString(R.string.menu_opcao_toque_padrao_telefone);
+            alarmeDiasUteis.toneUri = alarmUri_dias_uteis.toString();
+            alarmeDiasUteis.toneName = context.getString(R.string.menu_opcao_toque_padrao_telefone);
 
             horaAlarme = 6;
             minutoAlarme = 0;
             // Same layout: Monday, Wednesday and Friday at 06:00. This alarm is stored disabled.
             boolean diasAlternados[] = new boolean[]{false, true, false, true, false, true, false};
 
-            alarmeId_dias_alternados.enabled = false;
-            alarmeId_dias_alternados.label = context.getString(R.string.menu_opcao_tipo_dias_alternados);
-            alarmeId_dias_alternados.alarmType = 5;
-            alarmeId_dias_alternados.daysOfWeek = diasAlternados;
-            alarmeId_dias_alternados.timeMillis = AlarmIntents.nextAlarmTimeMillis(diasAlternados, horaAlarme, minutoAlarme);
+            alarmeDiasAlternados.enabled = false;
+            alarmeDiasAlternados.label = context.getString(R.string.menu_opcao_tipo_dias_alternados);
+            alarmeDiasAlternados.alarmType = 5;
+            alarmeDiasAlternados.daysOfWeek = diasAlternados;
+            alarmeDiasAlternados.timeMillis = AlarmIntents.nextAlarmTimeMillis(diasAlternados, horaAlarme, minutoAlarme);
 
             Uri alarmUri_dias_alternados = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
             ringtone = RingtoneManager.getRingtone(context, alarmUri_dias_alternados);
             Log.i("PegaMusicaRingtone", LogMessage.begin(" +++++++++++++++++++  alarmUri.toString( ").append(alarmUri_dias_alternados.toString()).toString());
             Log.i("PegaMusicaRingtone", " +++++++++++++++++++  ringtone " + ringtone);
 
-            alarmeId_dias_alternados.toneUri = alarmUri_dias_alternados.toString();
-            alarmeId_dias_alternados.toneName = context.getString(R.string.menu_opcao_toque_padrao_telefone);
+            alarmeDiasAlternados.toneUri = alarmUri_dias_alternados.toString();
+            alarmeDiasAlternados.toneName = context.getString(R.string.menu_opcao_toque_padrao_telefone);
 
             AlarmDatabase alarmDatabase = AlarmDatabase.getInstance(context);
             AlarmDao alarmDao = alarmDatabase.database.alarmDao();
             try {
                 // The get() call blocks the main thread until the insert finishes, so both rows
                 // exist before scheduleNextAlarm runs below.
-                int alarmeID_alternados = (new InsertAlarmTask(alarmDao).execute(alarmeId_dias_alternados)).get();
+                int alarmeID_alternados = (new InsertAlarmTask(alarmDao).execute(alarmeDiasAlternados)).get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
@@ -217,7 +217,7 @@ public class ActivityMain extends AppCompatActivity {
             alarmDao = alarmDatabase.database.alarmDao();
             int alarmeID_uteis = 0;
             try {
-                alarmeID_uteis = (new InsertAlarmTask(alarmDao).execute(alarmeId_dias_uteis)).get();
+                alarmeID_uteis = (new InsertAlarmTask(alarmDao).execute(alarmeDiasUteis)).get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {

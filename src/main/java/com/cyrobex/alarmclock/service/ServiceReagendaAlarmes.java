@@ -104,10 +104,10 @@ public class ServiceReagendaAlarmes extends Service {
             alarmMAgenda.setInexactRepeating(AlarmManager.RTC_WAKEUP, temporizadorAgendaAlarmes + System.currentTimeMillis(), temporizadorAgendaAlarmes, pendingIntentReagendaAlarmes);
         }
         SharedPreferences sharedPreferencesReagendaAlarmes = getApplicationContext().getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-        final SharedPreferences.Editor Editor = sharedPreferencesReagendaAlarmes.edit();
+        final SharedPreferences.Editor editor = sharedPreferencesReagendaAlarmes.edit();
         // Records that the periodic service has been scheduled.
-        Editor.putBoolean("service_reagenda_alarmes", true);
-        Editor.apply();
+        editor.putBoolean("service_reagenda_alarmes", true);
+        editor.apply();
 
         // Only starts carrying the boot_completed extra schedule the next alarm.
         if (intent.hasExtra("boot_completed")) {
