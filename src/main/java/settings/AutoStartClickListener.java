@@ -2,6 +2,7 @@ package settings;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.cyrobex.alarmclock.settings.ActivitySettingsAutoStartAndBaterry;
 
@@ -20,9 +21,8 @@ public class AutoStartClickListener implements DialogInterface.OnClickListener {
         try {
             // Open the first auto-start settings screen that exists on this device
             for (Intent intent : ActivitySettingsAutoStartAndBaterry.autoStartIntents) {
-                // 65536 is MATCH_DEFAULT_ONLY. Resolving first skips intents with no matching
-                // screen on this device.
-                if (this.activity.getPackageManager().resolveActivity(intent, 65536) != null) {
+                // Resolving first skips intents with no matching screen on this device.
+                if (this.activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     this.activity.startActivity(intent);
                     break;
                 }

@@ -15,7 +15,7 @@ public class RatingPreferences {
      * asynchronously.
      */
     public void saveRatingDate(long timeMillis) {
-        SharedPreferences.Editor editor = this.context.getSharedPreferences("MyPrefsFile", 0).edit();
+        SharedPreferences.Editor editor = this.context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
         editor.putLong("data_avaliacao", timeMillis);
         editor.apply();
     }

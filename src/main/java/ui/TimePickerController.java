@@ -2,6 +2,7 @@ package ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -33,13 +34,13 @@ public class TimePickerController {
         public void onClick(View view) {
             if (view.getId() == TimePickerController.this.amView.getId()) {
                 TimePickerController.this.selectedPeriod = 100;
-                // -1 is white and -7829368 is Color.GRAY. The selected period is drawn white.
-                TimePickerController.this.amView.setTextColor(-1);
-                TimePickerController.this.pmView.setTextColor(-7829368);
+                // The selected period is drawn white.
+                TimePickerController.this.amView.setTextColor(Color.WHITE);
+                TimePickerController.this.pmView.setTextColor(Color.GRAY);
             } else {
                 TimePickerController.this.selectedPeriod = 101;
-                TimePickerController.this.amView.setTextColor(-7829368);
-                TimePickerController.this.pmView.setTextColor(-1);
+                TimePickerController.this.amView.setTextColor(Color.GRAY);
+                TimePickerController.this.pmView.setTextColor(Color.WHITE);
             }
             if (!TimePickerController.this.inSetup) {
                 TimePickerController.this.updateLabel();
@@ -62,26 +63,25 @@ public class TimePickerController {
     };
     public final String timeFormat;
     /**
-     * Only 12-hour mode shows AM/PM (0 is VISIBLE) and preselects it. Calendar field 9 is AM_PM,
-     * and 0 means AM.
+     * Only 12-hour mode shows AM/PM and preselects it.
      */
     public final void setupAmPm() {
         if (this.timeFormat.equals("hh")) {
-            this.amView.setVisibility(0);
-            this.pmView.setVisibility(0);
+            this.amView.setVisibility(View.VISIBLE);
+            this.pmView.setVisibility(View.VISIBLE);
             this.amView.setOnClickListener(this.amPmClickListener);
             this.pmView.setOnClickListener(this.amPmClickListener);
             long timeMillis = this.alarm.timeMillis;
             Calendar calendar = Calendar.getInstance();
             calendar.clear();
             calendar.setTimeInMillis(timeMillis);
-            this.selectedPeriod = calendar.get(9) == 0 ? 100 : 101;
+            this.selectedPeriod = calendar.get(Calendar.AM_PM) == Calendar.AM ? 100 : 101;
             if (this.selectedPeriod == 100) {
-                this.amView.setTextColor(-1);
-                this.pmView.setTextColor(-7829368);
+                this.amView.setTextColor(Color.WHITE);
+                this.pmView.setTextColor(Color.GRAY);
             } else {
-                this.amView.setTextColor(-7829368);
-                this.pmView.setTextColor(-1);
+                this.amView.setTextColor(Color.GRAY);
+                this.pmView.setTextColor(Color.WHITE);
             }
         }
     }

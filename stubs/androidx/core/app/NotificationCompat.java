@@ -9,6 +9,7 @@ import android.content.Context;
  * aapt): the Builder hands each call on to the platform Notification.Builder.
  */
 public class NotificationCompat {
+    public static final int PRIORITY_DEFAULT = 0;
 
     public static class Builder {
         private final Notification.Builder builder;

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
@@ -38,14 +39,14 @@ public class NotificationHelper {
         this.context = context;
         // Notification channels exist only on API 26 and up. The id "channelId" must match the one
         // given to the builder in showSnoozeNotification.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = context.getString(R.string.channel_name);
             String channelDescription = context.getString(R.string.channel_description);
-            NotificationChannel notificationChannel = new NotificationChannel("channelId", channelName, 3);
+            NotificationChannel notificationChannel = new NotificationChannel("channelId", channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription(channelDescription);
             // Sound is cleared, so posting on this channel plays no tone.
             notificationChannel.setSound(null, null);
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
@@ -59,7 +60,7 @@ public class NotificationHelper {
         // part in matching, so this cancels whichever reminder is armed.
         PendingIntent broadcast = PendingIntent.getBroadcast(this.context, 171, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        AlarmManager alarmManager = (AlarmManager) this.context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
 
         Objects.requireNonNull(alarmManager);
         alarmManager.cancel(broadcast);
@@ -97,7 +98,7 @@ public class NotificationHelper {
                 text = this.context.getString(R.string.notificacao_alarme_ira_despertar).replace("-h", dateTimeString);
             }
 
-            PendingIntent openApp = PendingIntent.getActivity(this.context, 0, new Intent(this.context, ActivityMain.class).setFlags(268435456), 0);
+            PendingIntent openApp = PendingIntent.getActivity(this.context, 0, new Intent(this.context, ActivityMain.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
             // The request code is random in 1..65535. The stop action below draws from -1..65533.
             PendingIntent snoozeAction = PendingIntent.getService(this.context, new Random().nextInt(65535) + 1, new Intent(this.context, ServiceNotificacao.class).setAction("com.cyrobex.alarmclock.ACTION_ATIVA_SONECA").putExtra("alarmeID", alarme.alarmId), PendingIntent.FLAG_UPDATE_CURRENT);
             PendingIntent stopAction = PendingIntent.getService(this.context, new Random().nextInt(65535) - 1, new Intent(this.context, ServiceNotificacao.class).setAction("com.cyrobex.alarmclock.ACTION_PARAR_ALARME").putExtra("alarmeID", alarme.alarmId), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -107,8 +108,8 @@ public class NotificationHelper {
             builder.setContentText(text);
             builder.setContentIntent(openApp);
             builder.setAutoCancel(false);
-            builder.setColor(-16777216);
-            builder.setPriority(0);
+            builder.setColor(Color.BLACK);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             builder.addAction(R.drawable.icone_vazio, this.context.getString(R.string.nome_soneca), snoozeAction);
             builder.addAction(R.drawable.icone_vazio, this.context.getString(R.string.nome_desativar), stopAction);
             // Posted under alarmId, so cancelNotification(alarmId) removes it and a later post
@@ -119,7 +120,7 @@ public class NotificationHelper {
 
 
     public void cancelNotification(int i) {
-        NotificationManager notificationManager = (NotificationManager) this.context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         Objects.requireNonNull(notificationManager);
         notificationManager.cancel(i);
     }

@@ -45,7 +45,7 @@ public class AlarmRingThread extends Thread {
             // The player is created and started only the first time.
             if (ringtoneController.player == null) {
                 ringtoneController.player = new MediaPlayer();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ringtoneController.player.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build());
                 } else {
                     ringtoneController.player.setAudioStreamType(AudioManager.STREAM_ALARM);
@@ -108,10 +108,9 @@ public class AlarmRingThread extends Thread {
                     elapsed++;
 
                     if (this.alarm.vibrate == 1) {
-                        if (Build.VERSION.SDK_INT >= 26) {
-                            // One-second pulse within each 2.5 s period. -1 selects the device's
-                            // default amplitude.
-                            this.vibrator.vibrate(VibrationEffect.createOneShot(1000, -1));
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            // One-second pulse within each 2.5 s period.
+                            this.vibrator.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE));
                         } else {
                             this.vibrator.vibrate(1000);
                         }

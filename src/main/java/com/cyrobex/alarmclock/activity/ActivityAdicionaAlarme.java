@@ -113,7 +113,7 @@ public class ActivityAdicionaAlarme extends AppCompatActivity {
                 // Notification channels exist only from API 26. Creating a channel whose id
                 // already exists keeps its settings and only refreshes its name and description. A
                 // null sound keeps the channel silent.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String CHANNEL_ID = "channelId";
                     CharSequence CHANNEL_NAME = context.getString(R.string.channel_name);
 

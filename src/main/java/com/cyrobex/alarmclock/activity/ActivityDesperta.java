@@ -313,7 +313,7 @@ public class ActivityDesperta extends AppCompatActivity {
         // commit() writes synchronously, so the flag is stored before onResume continues.
         editor.commit();
 
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) getSystemService(DISPLAY_SERVICE);
             boolean screenOn = false;
 

@@ -327,11 +327,11 @@ public class ActivityMain extends AppCompatActivity {
             case R.id.compartilhar:
                 // Any failure while sharing is caught, and the item still reports as handled.
                 try {
-                    Intent sendIntent = new Intent("android.intent.action.SEND");
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    sendIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                     String conteudo = getString(R.string.configuracoes_recomendar_app) + "\n\n";
-                    sendIntent.putExtra("android.intent.extra.TEXT", conteudo + "https://play.google.com/store/apps/details?id=com.cyrobex.alarmclock\n");
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, conteudo + "https://play.google.com/store/apps/details?id=com.cyrobex.alarmclock\n");
                     startActivity(Intent.createChooser(sendIntent, getString(R.string.configuracoes_compartilhar_com)));
                 } catch (Exception e) {
                     e.toString();
@@ -431,7 +431,7 @@ public class ActivityMain extends AppCompatActivity {
     public void rateApp() {
         Log.i("LogTeste",LogMessage.begin(" +++++++++++++++ -> ").append(System.currentTimeMillis()).toString());
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
-        Intent rateAppIntent = new Intent("android.intent.action.VIEW", uri);
+        Intent rateAppIntent = new Intent(Intent.ACTION_VIEW, uri);
         // NO_HISTORY keeps the store page out of the back stack, and NEW_DOCUMENT with
         // MULTIPLE_TASK opens it in its own task.
         int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;

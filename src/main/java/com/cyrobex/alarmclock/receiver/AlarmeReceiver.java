@@ -24,7 +24,7 @@ public class AlarmeReceiver extends BroadcastReceiver
 			intent1.putExtra("alarmeID", intent.getExtras().getInt("alarmeID"));
 
 			// From API 26, starting this service in the background needs startForegroundService.
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 				//Rodar em segundo plano a partir do Android 8.0
 				context.startForegroundService(intent1);

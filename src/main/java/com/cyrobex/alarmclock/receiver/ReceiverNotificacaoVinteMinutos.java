@@ -107,7 +107,7 @@ public class ReceiverNotificacaoVinteMinutos extends BroadcastReceiver
                     {
                         formatHora = altFormatHora;
                     } else {
-                        formatHora = android.text.format.DateFormat.is24HourFormat(context) ? "HH" : "hh";
+                        formatHora = DateFormat.is24HourFormat(context) ? "HH" : "hh";
                     }
                     String textoSplit;
                     Calendar calendar = Calendar.getInstance();
