@@ -4,12 +4,9 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.util.Log;
 
-import com.cyrobex.alarmclock.activity.ActivityDesperta;
 import com.cyrobex.alarmclock.service.ServiceAlarm;
 
 import ui.ActivityStartException;
-
-import java.util.Objects;
 
 /**
  * Counts ticks while the alarm starts. On ticks 3, 5 and 7 it checks that the screen is on or the
@@ -22,41 +19,30 @@ public class AlarmCountdownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         Log.i("ServiceAlarme", "-------------------- timer finalizando alarme");
-        // Both branches send the same stop broadcast, so the end of the countdown always stops the
-        // alarm.
-        if (ServiceAlarm.screenTurnedOn) {
-            this.alarmService.sendBroadcast(new Intent("com.cyrobex.alarmclock.ACTION_PARAR_ALARME"));
-        } else {
-            this.alarmService.sendBroadcast(new Intent("com.cyrobex.alarmclock.ACTION_PARAR_ALARME"));
-        }
+        // The end of the countdown always stops the alarm.
+        this.alarmService.sendBroadcast(new Intent("com.cyrobex.alarmclock.ACTION_PARAR_ALARME"));
     }
 
     @Override
     public void onTick(long millisUntilFinished) {
         // The counter lives in element 0 of a shared array, so the caller sees the same count. The
         // array must have at least one element.
-        int[] counter = this.tickCount;
-        int count = counter[0] + 1;
-        counter[0] = count;
+        int count = ++this.tickCount[0];
         // On the 3rd, 5th and 7th tick, check whether the alarm screen has come up
-        if (count == 3 || counter[0] == 5 || counter[0] == 7) {
-            boolean unused = ServiceAlarm.screenTurnedOn;
-            Log.i("ServiceAlarme", "-------------------- Testa se tela do telefone ligou -> " + this.tickCount[0]);
-            ServiceAlarm serviceAlarm = this.alarmService;
-            Objects.requireNonNull(serviceAlarm);
-            Log.i("ServiceAlarme", "testaSeActivityIniciou  telaLigada -> " + serviceAlarm.getScreenOn() + " telaLigou -> " + ServiceAlarm.screenTurnedOn);
-            if (!serviceAlarm.getScreenOn() && !ServiceAlarm.screenTurnedOn) {
+        if (count == 3 || count == 5 || count == 7) {
+            Log.i("ServiceAlarme", "-------------------- Testa se tela do telefone ligou -> " + count);
+            Log.i("ServiceAlarme", "testaSeActivityIniciou  telaLigada -> " + alarmService.getScreenOn() + " telaLigou -> " + ServiceAlarm.screenTurnedOn);
+            if (!alarmService.getScreenOn() && !ServiceAlarm.screenTurnedOn) {
                 try {
                     // Thrown and caught here only to print a stack trace before the failure
                     // callback runs.
                     throw new ActivityStartException("Erro ao Iniciar a Activity");
                 } catch (ActivityStartException e) {
                     e.printStackTrace();
-                    serviceAlarm.onActivityStartFailed();
+                    alarmService.onActivityStartFailed();
                 }
             }
         }
-        int unused2 = ActivityDesperta.state;
     }
 
     public AlarmCountdownTimer(ServiceAlarm serviceAlarm, long millisInFuture, long countDownInterval, int[] tickCount) {
