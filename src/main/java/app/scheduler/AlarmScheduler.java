@@ -8,7 +8,6 @@ import android.os.Build;
 import android.util.Log;
 
 import app.alarm.dao.AlarmDao;
-import app.alarm.dao.AlarmDaoImpl;
 import app.alarm.dao.AlarmDatabase;
 import app.alarm.dao.GetAllAlarmsByDateTask;
 import app.alarm.model.Alarm;
@@ -194,7 +193,7 @@ public class AlarmScheduler {
 
         alarm.timeMillis = AlarmIntents.nextAlarmTimeMillis(alarm.daysOfWeek, horaTemp, minutoTemp);
 
-        AlarmDaoImpl alarmDao = (AlarmDaoImpl) AlarmDatabase.getInstance(context).database.alarmDao();
+        AlarmDao alarmDao = AlarmDatabase.getInstance(context).database.alarmDao();
         // The alarm is saved before rescheduling so that scheduleNextAlarm reads the new time.
         alarmDao.update(alarm);
 

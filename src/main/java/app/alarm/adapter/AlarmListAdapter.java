@@ -19,7 +19,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import app.alarm.dao.AlarmDao;
-import app.alarm.dao.AlarmDaoImpl;
 import app.alarm.dao.AlarmDatabase;
 import app.alarm.dao.SaveAlarmTask;
 import app.alarm.model.Alarm;
@@ -397,9 +396,7 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
 
         Log.i("ListaAlarmeAdapter", "botaoOff" + alarm.label);
         AlarmDao dao = AlarmDatabase.getInstance(getContext()).database.alarmDao();
-        // Throws ClassCastException if alarmDao() returns another implementation.
-        AlarmDaoImpl dao1 = (AlarmDaoImpl) dao;
-        dao1.update(alarm);
+        dao.update(alarm);
 
         AlarmScheduler scheduler = new AlarmScheduler(getContext());
         scheduler.scheduleNextAlarm();

@@ -17,7 +17,7 @@ public class SaveAlarmTask extends AsyncTask<Alarm, Void, Void> {
      */
     @Override
     public Void doInBackground(Alarm... params) {
-        ((AlarmDaoImpl) dao).update(params[0]);
+        dao.update(params[0]);
         return null;
     }
 

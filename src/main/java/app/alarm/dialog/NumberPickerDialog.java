@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import app.alarm.dao.AlarmDao;
-import app.alarm.dao.AlarmDaoImpl;
 import app.alarm.dao.AlarmDatabase;
 import app.alarm.model.Alarm;
 import app.scheduler.AlarmScheduler;
@@ -90,11 +89,9 @@ public class NumberPickerDialog extends DialogFragment {
 						// was switched off before.
 						alarm.alarmState = 1;
 
-						// The cast throws ClassCastException if alarmDao() returns any
-						// implementation other than AlarmDaoImpl.
 						AlarmDao alarmDao = AlarmDatabase.getInstance(getContext()).database.alarmDao();
 
-						((AlarmDaoImpl) alarmDao).update( alarm );
+						alarmDao.update( alarm );
 
 
 
