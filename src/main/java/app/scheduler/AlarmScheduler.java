@@ -86,16 +86,15 @@ public class AlarmScheduler {
             // The loop above already passed over alarms whose time has gone by.
             if (nextAlarm.enabled && nextAlarm.timeMillis > System.currentTimeMillis()) {
                 PendingIntent pendingAlarmIntent1 = AlarmIntents.getPendingIntent(context, "com.cyrobex.alarmclock.ACTION_ALARME_NORMAL", 0, nextAlarm.alarmId);
-                AlarmManager alarmManagers = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                if (alarmManagers != null) {
+                if (alarmManager != null) {
                     // From Lollipop on, setAlarmClock fires exactly and exposes the time to the
                     // system as the next alarm clock. Older versions use setExact with RTC_WAKEUP
                     // instead.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         AlarmManager.AlarmClockInfo ac = new AlarmManager.AlarmClockInfo(nextAlarm.timeMillis, pendingAlarmIntent1);
-                        alarmManagers.setAlarmClock(ac, pendingAlarmIntent1);
+                        alarmManager.setAlarmClock(ac, pendingAlarmIntent1);
                     } else {
-                        alarmManagers.setExact(AlarmManager.RTC_WAKEUP, nextAlarm.timeMillis, pendingAlarmIntent1);
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextAlarm.timeMillis, pendingAlarmIntent1);
                     }
                 }
 
@@ -106,16 +105,13 @@ public class AlarmScheduler {
                 if (System.currentTimeMillis() < (nextAlarm.timeMillis - (20 * 60000))) {
                     Log.i("AgendaNotificacao", "AGENDANDO");
 
-                    int requestCode1 = 171;
-                    Context context1 = this.context;
-                    Intent intent1 = new Intent(context1, ReceiverNotificacaoVinteMinutos.class);
+                    Intent intent1 = new Intent(context, ReceiverNotificacaoVinteMinutos.class);
                     intent1.putExtra("alarmeID", nextAlarm.alarmId);
                     // The same request code 171 with FLAG_UPDATE_CURRENT makes the extras carry
                     // this alarm's id.
-                    PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context1, requestCode1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-                    AlarmManager alarmManager2 = (AlarmManager) context1.getSystemService(Context.ALARM_SERVICE);
-                    if (alarmManager2 != null) {
-                        alarmManager2.set(AlarmManager.RTC_WAKEUP, (nextAlarm.timeMillis - (20 * 60000)), pendingIntent1);
+                    PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, requestCode, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                    if (alarmManager != null) {
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, (nextAlarm.timeMillis - (20 * 60000)), pendingIntent1);
                     }
                 }
 
@@ -180,16 +176,11 @@ public class AlarmScheduler {
 
         // Hour and minute are read in the device's default time zone, and only those two values
         // are passed on.
-        long timeMillis = alarm.timeMillis;
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
-        calendar.setTimeInMillis(timeMillis);
+        calendar.setTimeInMillis(alarm.timeMillis);
         int horaTemp = calendar.get(Calendar.HOUR_OF_DAY);
-        long timeMillis2 = alarm.timeMillis;
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.clear();
-        calendar2.setTimeInMillis(timeMillis2);
-        int minutoTemp = calendar2.get(Calendar.MINUTE);
+        int minutoTemp = calendar.get(Calendar.MINUTE);
 
         alarm.timeMillis = AlarmIntents.nextAlarmTimeMillis(alarm.daysOfWeek, horaTemp, minutoTemp);
 

@@ -67,11 +67,10 @@ public class SnoozeScheduler {
     public final void cancelSnooze() {
         PendingIntent pendingAlarmIntent = AlarmIntents.getPendingIntent(context, "com.cyrobex.alarmclock.ACTION_ALARME_SONECA", 222, 0);
         pendingAlarmIntent.cancel();
-        Object systemService = context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Unlike scheduleSnooze, this method throws when AlarmManager is missing instead of
         // skipping the call.
-        Objects.requireNonNull(systemService);
-        AlarmManager alarmManager = (AlarmManager) systemService;
+        Objects.requireNonNull(alarmManager);
         alarmManager.cancel(pendingAlarmIntent);
     }
 }

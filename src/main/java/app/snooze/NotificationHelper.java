@@ -74,8 +74,6 @@ public class NotificationHelper {
         Log.i("CentralNotificacao", " ---------  criaNotificacaoSoneca ");
         // Notifications are on unless the user has turned this setting off.
         if (PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean("ckbox_notificacao", true)) {
-            long snoozeTime = alarme.snoozeTime;
-            Context context = this.context;
             // "FS" and any value other than "HH" or "hh" fall back to the device's 24-hour
             // setting.
             String hourFormat = PreferenceManager.getDefaultSharedPreferences(context).getString("list_preference_formato_hora", "FS");
@@ -84,7 +82,7 @@ public class NotificationHelper {
             }
             Calendar calendar = Calendar.getInstance();
             calendar.clear();
-            calendar.setTimeInMillis(snoozeTime);
+            calendar.setTimeInMillis(alarme.snoozeTime);
             String dateTimeString = new SimpleDateFormat(hourFormat + ":mm:ss", Locale.getDefault()).format(calendar.getTime());
             String title;
             String text;

@@ -83,7 +83,7 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
         view.findViewById(R.id.frame_botao_on_off).setTag(view);
         view.findViewById(R.id.botao_on_off).setTag(view);
         ((TextView) view.findViewById(R.id.tv_lista_alarme_titulo_alarme)).setText(alarm.label);
-        TextView hourText = (TextView) view.findViewById(R.id.tv_listar_alarme_hora);
+        TextView hourText = view.findViewById(R.id.tv_listar_alarme_hora);
         Context context = getContext();
         // The default "FS" is neither "HH" nor "hh", so an unset preference follows the system
         // setting.
@@ -139,8 +139,8 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
             // label.
             alarmTime.setTimeInMillis(alarm.timeMillis);
 
-            TextView amText = (TextView) view.findViewById(R.id.tv_lista_alarme_am);
-            TextView pmText = (TextView) view.findViewById(R.id.tv_lista_alarme_pm);
+            TextView amText = view.findViewById(R.id.tv_lista_alarme_am);
+            TextView pmText = view.findViewById(R.id.tv_lista_alarme_pm);
 
             if (alarm.enabled) {
                 if (alarmTime.get(Calendar.AM_PM) == Calendar.AM) {
@@ -351,23 +351,15 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
         // Both on and off set alarmState to 1.
         alarm.alarmState = 1;
 
-        long temp = alarm.timeMillis;
-
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.clear();
-        mCalendar.setTimeInMillis(temp);
-        int hour = mCalendar.get(Calendar.HOUR_OF_DAY);
-
-        temp = alarm.timeMillis;
-
-        mCalendar = Calendar.getInstance();
-        mCalendar.clear();
-        mCalendar.setTimeInMillis(temp);
-        int mMinute = mCalendar.get(Calendar.MINUTE);
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.setTimeInMillis(alarm.timeMillis);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
 
         // Only the hour and minute of the old timeMillis survive. The new value is whatever
         // nextAlarmTimeMillis returns for the selected days.
-        alarm.timeMillis = AlarmIntents.nextAlarmTimeMillis(alarm.daysOfWeek, hour, mMinute);
+        alarm.timeMillis = AlarmIntents.nextAlarmTimeMillis(alarm.daysOfWeek, hour, minute);
 
         AlarmDao dao = AlarmDatabase.getInstance(getContext()).database.alarmDao();
         // The save goes through SaveAlarmTask, while botaoOff updates directly.
@@ -423,10 +415,8 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm> {
         // Unlike the null check above, this throws if the service is unavailable.
         Objects.requireNonNull(notificationManager);
         notificationManager.cancel(alarm.alarmId);
-        NotificationManager fixedIdManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Objects.requireNonNull(fixedIdManager);
         // Cancels the notification under the fixed id 111, whichever alarm was switched off.
-        fixedIdManager.cancel(111);
+        notificationManager.cancel(111);
 
         setInactiveStyle(view, alarm);
         // The row is restyled before the stop action is broadcast, which happens only when this

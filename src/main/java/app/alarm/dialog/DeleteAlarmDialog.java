@@ -106,12 +106,10 @@ public class DeleteAlarmDialog extends DialogFragment {
 
                         //Cancela a notificação do alarme
 
-                        int id_notificaca = alarm.alarmId;
                         // The notification id is the alarm's alarmId. requireNonNull throws
                         // instead of skipping if the service is unavailable.
-                        String ns = Context.NOTIFICATION_SERVICE;
-                        NotificationManager nMgr = (NotificationManager) context.getSystemService(ns);
-                        Objects.requireNonNull(nMgr).cancel(id_notificaca);
+                        NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                        Objects.requireNonNull(nMgr).cancel(alarm.alarmId);
 
 
 

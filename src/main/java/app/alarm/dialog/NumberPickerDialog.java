@@ -114,16 +114,13 @@ public class NumberPickerDialog extends DialogFragment {
 
                         //Cancela a notificação do alarme
 
-                        int id_notificaca = alarm.alarmId;
-                        String ns = Context.NOTIFICATION_SERVICE;
-                        NotificationManager nMgr = (NotificationManager) context.getSystemService(ns);
+                        NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         // This cancels the alarm's own notification, whose id equals alarmId.
-                        Objects.requireNonNull(nMgr).cancel(id_notificaca);
+                        Objects.requireNonNull(nMgr).cancel(alarm.alarmId);
 
 
-                        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         // A second notification with the fixed id 111 is cancelled as well.
-                        Objects.requireNonNull(nm).cancel(111);
+                        nMgr.cancel(111);
 
 
 
