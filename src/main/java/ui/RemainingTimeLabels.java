@@ -62,29 +62,25 @@ public class RemainingTimeLabels {
     public void setViews(Map<Integer, View> map) {
         this.views = map;
         for (int i = 0; i < map.size(); i++) {
-            View view = map.get(Integer.valueOf(i));
+            View view = map.get(i);
 
             Objects.requireNonNull(view);
             Alarm alarme = (Alarm) view.getTag();
+            TextView timeLeftText = view.findViewById(R.id.tv_tempo_despertar);
             // States 4 and 8 and disabled alarms show fixed texts. Only enabled alarms in other
             // states show the countdown.
             if (alarme.alarmState == 4) {
-                TextView textView = view.findViewById(R.id.tv_tempo_despertar);
-                textView.setText(view.getContext().getString(R.string.aviso_alarme_soneca));
+                timeLeftText.setText(view.getContext().getString(R.string.aviso_alarme_soneca));
             } else if (alarme.alarmState == 8) {
-                TextView textView2 = view.findViewById(R.id.tv_tempo_despertar);
-                textView2.setText(view.getContext().getString(R.string.aviso_alarme_proximo_desativado));
+                timeLeftText.setText(view.getContext().getString(R.string.aviso_alarme_proximo_desativado));
             } else if (alarme.enabled) {
-                TextView textView3 = view.findViewById(R.id.tv_tempo_despertar);
-                textView3.setText(formatRemaining(alarme.timeMillis));
+                timeLeftText.setText(formatRemaining(alarme.timeMillis));
             } else {
-                TextView textView4 = view.findViewById(R.id.tv_tempo_despertar);
-                textView4.setText(view.getContext().getString(R.string.aviso_alarme_desativado));
+                timeLeftText.setText(view.getContext().getString(R.string.aviso_alarme_desativado));
             }
             // Checked last, so state 2 overrides any text set above.
             if (alarme.alarmState == 2) {
-                TextView textView5 = view.findViewById(R.id.tv_tempo_despertar);
-                textView5.setText(view.getContext().getString(R.string.aviso_alarme_executando));
+                timeLeftText.setText(view.getContext().getString(R.string.aviso_alarme_executando));
             }
         }
     }
@@ -103,78 +99,47 @@ public class RemainingTimeLabels {
         int hours = (int) (afterDays / 3600000L);
         long afterHours = afterDays - (hours * 3600000L);
         int minutes = (int) (afterHours / 60000L);
-        long afterMinutes = afterHours - (minutes * 60000L);
-        int seconds = (int) (afterMinutes / 1000);
-        String text = "";
-        StringBuilder result = new StringBuilder();
-        result.append(text);
+        String text;
         String prefix = this.wakeUpPrefix;
         if (days > 1) {
-            StringBuilder dayBuilder = new StringBuilder();
-            dayBuilder.append(prefix);
-            dayBuilder.append(" ");
-            dayBuilder.append(days);
-            dayBuilder.append(" ");
-            dayBuilder.append(this.daysUnit);
-            text = dayBuilder.toString();
+            text = prefix + " " + days + " " + this.daysUnit;
         } else {
-            text = (days != 1) ? prefix : new StringBuilder().append(prefix).append(" ").append(days).append(" ").append(this.dayUnit).toString();
+            text = (days != 1) ? prefix : prefix + " " + days + " " + this.dayUnit;
         }
         // Whole hours after at least one day are joined with andText.
         if (hours > 1 && days >= 1 && minutes == 0)
-            text = new StringBuilder().append(text).append(" ").append(this.andText).append(" ").append(hours).append(" ").append(this.hoursUnit).toString();
+            text += " " + this.andText + " " + hours + " " + this.hoursUnit;
         else
         if (days < 1 || hours < 1) {
 
             if (hours > 1) {
 
-                text = new StringBuilder().append(text).append(" ").append(hours).append(" ").append(this.hoursUnit).toString();
+                text += " " + hours + " " + this.hoursUnit;
             } else if (hours == 1 && minutes != 0) {
-                StringBuilder hourBuilder = new StringBuilder();
-                hourBuilder.append(text);
-                hourBuilder.append(" ");
-                hourBuilder.append(hours);
-                hourBuilder.append(" ");
-                hourBuilder.append(this.hourUnit);
-                text = hourBuilder.toString();
+                text += " " + hours + " " + this.hourUnit;
             }
         } else {
-            text = new StringBuilder().append(text).append(", ").append(hours).append(" ").append(hours == 1 ? this.hourUnit : this.hoursUnit).toString();
+            text += ", " + hours + " " + (hours == 1 ? this.hourUnit : this.hoursUnit);
         }
 
         if (minutes >= 1 && hours >= 1) {
-            text = new StringBuilder().append(text).append(" ").append(this.andText).toString();
+            text += " " + this.andText;
         }
         if (minutes > 1) {
-            StringBuilder minutesBuilder = new StringBuilder();
-            minutesBuilder.append(text);
-            minutesBuilder.append(" ");
-            minutesBuilder.append(minutes);
-            minutesBuilder.append(" ");
-            minutesBuilder.append(this.minutesUnit);
-            minutesBuilder.append(" ");
-            text = minutesBuilder.toString();
+            text += " " + minutes + " " + this.minutesUnit + " ";
         } else if (minutes != 1) {
             if (minutes == 0 && hours > 1) {
-                text = new StringBuilder().append(text).append("").toString();
+                // The text is left as it is.
             } else if (minutes == 0 && hours == 1 && days < 1) {
-                text = new StringBuilder().append(text).append(" ").append(this.lessThanHourText).toString();
+                text += " " + this.lessThanHourText;
             } else if (minutes == 0 && days == 0 && hours == 0) {
 
-                text = new StringBuilder().append(text).append(" ").append(this.lessThanMinuteText).toString();
+                text += " " + this.lessThanMinuteText;
             }
         } else {
-            StringBuilder minuteBuilder = new StringBuilder();
-            minuteBuilder.append(text);
-            minuteBuilder.append(" ");
-            minuteBuilder.append(minutes);
-            minuteBuilder.append(" ");
-            minuteBuilder.append(this.minuteUnit);
-            minuteBuilder.append(" ");
-            text = minuteBuilder.toString();
+            text += " " + minutes + " " + this.minuteUnit + " ";
         }
-        result.append(text);
-        return result.toString();
+        return text;
     }
 
 }
