@@ -71,10 +71,9 @@ public class TimePickerController {
             this.pmView.setVisibility(View.VISIBLE);
             this.amView.setOnClickListener(this.amPmClickListener);
             this.pmView.setOnClickListener(this.amPmClickListener);
-            long timeMillis = this.alarm.timeMillis;
             Calendar calendar = Calendar.getInstance();
             calendar.clear();
-            calendar.setTimeInMillis(timeMillis);
+            calendar.setTimeInMillis(this.alarm.timeMillis);
             this.selectedPeriod = calendar.get(Calendar.AM_PM) == Calendar.AM ? 100 : 101;
             if (this.selectedPeriod == 100) {
                 this.amView.setTextColor(Color.WHITE);
@@ -93,19 +92,16 @@ public class TimePickerController {
      */
     public long getSelectedMillis() {
         int[] hourTable;
-        int index;
         int hour;
         if (this.timeFormat.equals("hh")) {
             int displayedHour = Integer.parseInt(this.hourPicker.getDisplayedValues()[this.hourPicker.getValue()]);
             // Maps the displayed 12-hour value to the hour of the day
             if (this.selectedPeriod == 100) {
                 hourTable = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 0};
-                index = displayedHour - 1;
-                hour = hourTable[index];
+                hour = hourTable[displayedHour - 1];
             } else {
                 hourTable = new int[]{13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 12};
-                index = displayedHour - 1;
-                hour = hourTable[index];
+                hour = hourTable[displayedHour - 1];
             }
         } else {
             hour = Integer.parseInt(this.hourPicker.getDisplayedValues()[this.hourPicker.getValue()]);
@@ -166,7 +162,6 @@ public class TimePickerController {
         this.minutePicker.setMaxValue(59);
         this.minutePicker.setDisplayedValues(minuteValues);
         this.minutePicker.setWrapSelectorWheel(true);
-        Calendar.getInstance().setTimeInMillis(this.alarm.timeMillis);
         String[] displayedValues = this.hourPicker.getDisplayedValues();
         // Preselects by exact text match, for example "07". If no entry matches, the picker keeps
         // its current value.
@@ -193,7 +188,6 @@ public class TimePickerController {
      * sets labelHelper.
      */
     public TimePickerController(Activity activity, View view, Alarm alarme) {
-        this.inSetup = false;
         this.selectedPeriod = 0;
         this.alarm = alarme;
         this.inSetup = true;
@@ -207,10 +201,10 @@ public class TimePickerController {
         } else {
             this.timeFormat = "hh";
         }
-        this.hourPicker = (NumberPicker) view.findViewById(R.id.numberPickerDialogHora);
-        this.minutePicker = (NumberPicker) view.findViewById(R.id.numberPickerDialogMinuto);
-        this.amView = (TextView) view.findViewById(R.id.text_view_alert_dialog_am);
-        this.pmView = (TextView) view.findViewById(R.id.text_view_alert_dialog_pm);
+        this.hourPicker = view.findViewById(R.id.numberPickerDialogHora);
+        this.minutePicker = view.findViewById(R.id.numberPickerDialogMinuto);
+        this.amView = view.findViewById(R.id.text_view_alert_dialog_am);
+        this.pmView = view.findViewById(R.id.text_view_alert_dialog_pm);
         this.amView.setOnClickListener(this.amPmClickListener);
         this.pmView.setOnClickListener(this.amPmClickListener);
         setupAmPm();
@@ -234,11 +228,11 @@ public class TimePickerController {
             this.timeFormat = "hh";
         }
         this.labelHelper = new RemainingTimeLabels(activity.getApplicationContext());
-        this.hourPicker = (NumberPicker) activity.findViewById(R.id.number_picker_horas);
-        this.minutePicker = (NumberPicker) activity.findViewById(R.id.number_picker_minutos);
-        this.amView = (TextView) activity.findViewById(R.id.text_view_am);
-        this.pmView = (TextView) activity.findViewById(R.id.text_view_pm);
-        this.alarmTimeLabel = (TextView) activity.findViewById(R.id.tv_adiciona_alarme_tempo_alarmar);
+        this.hourPicker = activity.findViewById(R.id.number_picker_horas);
+        this.minutePicker = activity.findViewById(R.id.number_picker_minutos);
+        this.amView = activity.findViewById(R.id.text_view_am);
+        this.pmView = activity.findViewById(R.id.text_view_pm);
+        this.alarmTimeLabel = activity.findViewById(R.id.tv_adiciona_alarme_tempo_alarmar);
         this.hourPicker.setOnValueChangedListener(this.valueChangedListener);
         this.minutePicker.setOnValueChangedListener(this.valueChangedListener);
         this.amView.setOnClickListener(this.amPmClickListener);
