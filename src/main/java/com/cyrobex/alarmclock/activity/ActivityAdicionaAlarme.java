@@ -135,7 +135,6 @@ public class ActivityAdicionaAlarme extends AppCompatActivity {
                 notificationManager.cancel(alarm.alarmId);
 
                 // Dismiss notification
-                notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(NOTIFY_ID);
 
 
@@ -571,53 +570,51 @@ public class ActivityAdicionaAlarme extends AppCompatActivity {
     public final PopupMenu.OnMenuItemClickListener snoozeMenuListener = new PopupMenu.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            // A local alias of the same object, not a copy. Changes here are what gets saved.
-            Alarm alarme = alarm;
             TextView textoSoneca = findViewById(R.id.tv_adiciona_alarme_soneca);
 
             switch (item.getItemId()) {
                 case R.id.menu_soneca_0_min:
-                    alarme.snoozeMinutes = 0;
+                    alarm.snoozeMinutes = 0;
                     textoSoneca.setText( textoSoneca.getContext().getString( R.string.menu_opcao_soneca_desativado ) );
                     break;
 
                 case R.id.menu_soneca_1_min:
-                    alarme.snoozeMinutes = 1;
+                    alarm.snoozeMinutes = 1;
                     textoSoneca.setText( textoSoneca.getContext().getString( R.string.menu_opcao_soneca_1_min ) );
                     break;
 
                 case R.id.menu_soneca_3_min:
-                    alarme.snoozeMinutes = 3;
+                    alarm.snoozeMinutes = 3;
                     textoSoneca.setText( textoSoneca.getContext().getString( R.string.menu_opcao_soneca_3_min ) );
                     break;
 
                 case R.id.menu_soneca_5_min:
-                    alarme.snoozeMinutes = 5;
+                    alarm.snoozeMinutes = 5;
                     textoSoneca.setText( textoSoneca.getContext().getString( R.string.menu_opcao_soneca_5_min ) );
                     break;
 
                 case R.id.menu_soneca_10_min:
-                    alarme.snoozeMinutes = 10;
+                    alarm.snoozeMinutes = 10;
                     textoSoneca.setText( textoSoneca.getContext().getString( R.string.menu_opcao_soneca_10_min ) );
                     break;
 
                 case R.id.menu_soneca_15_min:
-                    alarme.snoozeMinutes = 15;
+                    alarm.snoozeMinutes = 15;
                     textoSoneca.setText( textoSoneca.getContext().getString( R.string.menu_opcao_soneca_15_min ) );
                     break;
 
                 case R.id.menu_soneca_20_min:
-                    alarme.snoozeMinutes = 20;
+                    alarm.snoozeMinutes = 20;
                     textoSoneca.setText( textoSoneca.getContext().getString( R.string.menu_opcao_soneca_20_min ) );
                     break;
 
                 case R.id.menu_soneca_30_min:
-                    alarme.snoozeMinutes = 30;
+                    alarm.snoozeMinutes = 30;
                     textoSoneca.setText( textoSoneca.getContext().getString( R.string.menu_opcao_soneca_30_min ) );
                     break;
 
                 case R.id.menu_soneca_60_min:
-                    alarme.snoozeMinutes = 60;
+                    alarm.snoozeMinutes = 60;
                     textoSoneca.setText( textoSoneca.getContext().getString( R.string.menu_opcao_soneca_60_min ) );
                     break;
             }
@@ -643,7 +640,7 @@ public class ActivityAdicionaAlarme extends AppCompatActivity {
             // 7-element array before refreshing the day views.
             DayRepeatSelector selector = new DayRepeatSelector(alarm, ActivityAdicionaAlarme.this);
             String alarmTypeString = "";
-            TextView tView = (TextView) findViewById(R.id.tv_adiciona_alarme_tipo_alarme);
+            TextView tView = findViewById(R.id.tv_adiciona_alarme_tipo_alarme);
 
             switch (item.getItemId()) {
                 case R.id.menu_tipo_sem_repeticao:
@@ -729,18 +726,17 @@ public class ActivityAdicionaAlarme extends AppCompatActivity {
     public final PopupMenu.OnMenuItemClickListener vibrationMenuListener = new PopupMenu.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            Alarm itemAlarm = alarm ;
-            TextView tView = (TextView) findViewById(R.id.tv_adiciona_alarme_vibra);
+            TextView tView = findViewById(R.id.tv_adiciona_alarme_vibra);
 
             switch (item.getItemId()) {
                 case R.id.menu_vibra_desativado:
                     tView.setText( tView.getContext().getString( R.string.menu_opcao_vibra_desativado ) );
-                    itemAlarm.vibrate = 0; //0 = Off, 1 = On
+                    alarm.vibrate = 0; //0 = Off, 1 = On
                     break;
 
                 case R.id.menu_vibra_ativado:
                     tView.setText( tView.getContext().getString( R.string.menu_opcao_vibra_ativado ) );
-                    itemAlarm.vibrate = 1; //0 = Off, 1 = On
+                    alarm.vibrate = 1; //0 = Off, 1 = On
                     break;
             }
 
@@ -762,34 +758,33 @@ public class ActivityAdicionaAlarme extends AppCompatActivity {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
 
-            Alarm alarm_menu_volume = alarm ;
-            TextView tViewMenuVolumeOut = (TextView) findViewById(R.id.tv_adiciona_alarme_volume) ;
+            TextView tViewMenuVolumeOut = findViewById(R.id.tv_adiciona_alarme_volume) ;
 
             switch (item.getItemId()) {
 
                 case R.id.menu_volume_silencioso:
                     tViewMenuVolumeOut.setText( tViewMenuVolumeOut.getContext().getString( R.string.menu_opcao_volume_silencioso ) );
-                    alarm_menu_volume.toneVolume = 0;
+                    alarm.toneVolume = 0;
 
                     break;
                 case R.id.menu_volume_30:
                     tViewMenuVolumeOut.setText( tViewMenuVolumeOut.getContext().getString( R.string.menu_opcao_volume_30 ) );
-                    alarm_menu_volume.toneVolume = 30;
+                    alarm.toneVolume = 30;
 
                     break;
                 case R.id.menu_volume_50:
                     tViewMenuVolumeOut.setText( tViewMenuVolumeOut.getContext().getString( R.string.menu_opcao_volume_50 ) );
-                    alarm_menu_volume.toneVolume = 50;
+                    alarm.toneVolume = 50;
 
                     break;
                 case R.id.menu_volume_80:
                     tViewMenuVolumeOut.setText( tViewMenuVolumeOut.getContext().getString( R.string.menu_opcao_volume_80 ) );
-                    alarm_menu_volume.toneVolume = 80;
+                    alarm.toneVolume = 80;
 
                     break;
                 case R.id.menu_volume_100:
                     tViewMenuVolumeOut.setText( tViewMenuVolumeOut.getContext().getString( R.string.menu_opcao_volume_100 ) );
-                    alarm_menu_volume.toneVolume = 100;
+                    alarm.toneVolume = 100;
 
                     break;
             }
@@ -803,26 +798,25 @@ public class ActivityAdicionaAlarme extends AppCompatActivity {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
 
-            ActivityAdicionaAlarme associated_activity = ActivityAdicionaAlarme.this ;
             RingtoneChooser ringtoneChooser = new RingtoneChooser() ;
 
             switch (item.getItemId()) {
                 case R.id.menu_toque_padrao:
                     // Menu entries map to chooser options 0 to 3 in this order. Toque padrão is 0,
                     // música 1, toque 2 and procurar 3.
-                    ringtoneChooser.pickRingtone(0, associated_activity );
+                    ringtoneChooser.pickRingtone(0, ActivityAdicionaAlarme.this );
                     break;
                 case R.id.menu_toque_musica:
-                    ringtoneChooser.pickRingtone( 1, associated_activity );
+                    ringtoneChooser.pickRingtone( 1, ActivityAdicionaAlarme.this );
 
                     break;
                 case R.id.menu_toque_toque:
-                    ringtoneChooser.pickRingtone( 2, associated_activity );
+                    ringtoneChooser.pickRingtone( 2, ActivityAdicionaAlarme.this );
 
 
                     break;
                 case R.id.menu_toque_procurar:
-                    ringtoneChooser.pickRingtone( 3, associated_activity );
+                    ringtoneChooser.pickRingtone( 3, ActivityAdicionaAlarme.this );
 
                     break;
             }
