@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.room.RoomDatabase;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
@@ -205,19 +204,15 @@ public class ActivityMain extends AppCompatActivity {
             try {
                 // The get() call blocks the main thread until the insert finishes, so both rows
                 // exist before scheduleNextAlarm runs below.
-                int alarmeID_alternados = (new InsertAlarmTask(alarmDao).execute(alarmeDiasAlternados)).get();
+                new InsertAlarmTask(alarmDao).execute(alarmeDiasAlternados).get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
 
-
-            alarmDatabase = AlarmDatabase.getInstance(context);
-            alarmDao = alarmDatabase.database.alarmDao();
-            int alarmeID_uteis = 0;
             try {
-                alarmeID_uteis = (new InsertAlarmTask(alarmDao).execute(alarmeDiasUteis)).get();
+                new InsertAlarmTask(alarmDao).execute(alarmeDiasUteis).get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
@@ -251,7 +246,7 @@ public class ActivityMain extends AppCompatActivity {
         final View fab = findViewById(R.id.fab);
         fab.setOnClickListener(addAlarmListener);
 
-        alarmListView = (ListView) findViewById(R.id.lista_alarme_listview);
+        alarmListView = findViewById(R.id.lista_alarme_listview);
         // Removing the divider leaves the row layout as the only visual separation.
         alarmListView.setDivider(null);
     }
@@ -267,23 +262,6 @@ public class ActivityMain extends AppCompatActivity {
             adView.destroy();
         }
 
-        AlarmDatabase alarmDatabase = AlarmDatabase.getInstance(getApplicationContext());
-        AlarmDao alarmDao = alarmDatabase.database.alarmDao();
-        List<Alarm> alarmList = null;
-        try {
-            alarmList = (new GetAllAlarmsByIdTask(alarmDao).execute()).get();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        if (alarmList != null) {
-            for (int i = 0; i < alarmList.size(); i++) {
-                int alarmState = alarmList.get(i).alarmState;
-            }
-        }
-
         if (updateReceiver != null) {
             unregisterReceiver(updateReceiver);
             updateReceiver = null;
@@ -291,9 +269,7 @@ public class ActivityMain extends AppCompatActivity {
 
         if (AlarmDatabase.getInstance(getApplicationContext()).database != null) {
             if (AlarmDatabase.getInstance(getApplicationContext()).database.isOpen()) {
-                // close the Room database, stopping multi-instance invalidation first
-                RoomDatabase roomDatabase = AlarmDatabase.getInstance(getApplicationContext()).database;
-                roomDatabase.close();
+                AlarmDatabase.getInstance(getApplicationContext()).database.close();
             }
             // This runs whether or not the database was open, so the closed database is not kept
             // in AlarmDatabase.instance.
