@@ -89,7 +89,7 @@ public class AlarmRingThread extends Thread {
         ringtoneController.savedVolume = ringtoneController.audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
         // Saves phone's previous sound and sets it to the user chosen value (or calculated as the selected % of max).
         if (ringtoneController.targetVolume > 0)
-            ringtoneController.targetVolume = (int) ((((double) ringtoneController.targetVolume) / 100) * ((double) ringtoneController.audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM)));
+            ringtoneController.targetVolume = (int) ((((double) ringtoneController.targetVolume) / 100) * ringtoneController.audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
         // Transient focus is requested only when music is already playing. focusRequested records
         // that it was.
         if (ringtoneController.audioManager.isMusicActive()) {

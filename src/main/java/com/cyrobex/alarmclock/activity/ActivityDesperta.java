@@ -65,7 +65,6 @@ public class ActivityDesperta extends AppCompatActivity {
 
     public void botaoDesativarAlarme(View v) {
 
-        getApplicationContext().getString(R.string.alarme_desperta_desativar);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // Defaults to false, so without the preference set the alarm stops at once with no dialog.
@@ -279,7 +278,7 @@ public class ActivityDesperta extends AppCompatActivity {
         // On a 1920-pixel-tall screen this is 384 px. The hour row below gets 345 px (1920 × 0.18
         // = 345.6, truncated).
         int height = (int) (size.y * 0.20F);
-        int width = (int) size.x;
+        int width = size.x;
 
         LinearLayout linearLayout = findViewById(R.id.linear_hora_activity_desperta);
         ViewGroup.LayoutParams params = linearLayout.getLayoutParams();

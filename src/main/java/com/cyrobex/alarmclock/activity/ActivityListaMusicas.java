@@ -106,7 +106,7 @@ public class ActivityListaMusicas extends AppCompatActivity {
                         // EXTERNAL_CONTENT_URI/42.
                         Uri uri = Uri.withAppendedPath(
                                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                LogMessage.begin("").append(musicaCursor.getLong(idColumn)).toString());
+                                LogMessage.begin("").append(thisId).toString());
 
                         musicas.add(new ToneEntry(uri.toString(), nomeMusica));
 
@@ -246,9 +246,6 @@ public class ActivityListaMusicas extends AppCompatActivity {
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
         } else {
-            if (mediaPlayer.isPlaying()) {
-
-            }
             // reset() returns the reused player to the idle state, which setDataSource requires.
             mediaPlayer.reset();
         }

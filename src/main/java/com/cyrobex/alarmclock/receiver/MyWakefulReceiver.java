@@ -19,27 +19,24 @@ public class MyWakefulReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent)
     {
         // Start the service while holding a partial wake lock, registered under an id passed in the intent
-	    Intent intent1 = new Intent(context, MyIntentService.class);
+	    Intent serviceIntent = new Intent(context, MyIntentService.class);
 
         // Reading and advancing the id and storing the wake lock all happen under one lock, so
         // concurrent broadcasts never get the same id.
-        SparseArray<PowerManager.WakeLock> sActiveWakeLocks = activeWakeLocks;
-
-        synchronized (sActiveWakeLocks)
+        synchronized (activeWakeLocks)
         {
             int id = nextId;
-            int i = id + 1;
-            nextId = i;
+            nextId = id + 1;
 
-            // Wraps after overflow: if the id was Integer.MAX_VALUE, i becomes negative and the
-            // next id is reset to 1.
-            if (i <= 0)
+            // Wraps after overflow: if the id was Integer.MAX_VALUE, the next id becomes negative
+            // and is reset to 1.
+            if (nextId <= 0)
                 nextId = 1;
 
-            intent1.putExtra("androidx.contentpager.content.wakelockid", id);
+            serviceIntent.putExtra("androidx.contentpager.content.wakelockid", id);
             // A null result means no service was started. The id is still used up, but no wake
             // lock is taken.
-            ComponentName comp = context.startService(intent1);
+            ComponentName comp = context.startService(serviceIntent);
 
             if (comp != null)
             {
@@ -50,7 +47,7 @@ public class MyWakefulReceiver extends BroadcastReceiver {
                 // nothing releases it explicitly.
                 wl.setReferenceCounted(false);
                 wl.acquire(60000);
-                sActiveWakeLocks.put(id, wl);
+                activeWakeLocks.put(id, wl);
             }
         }
     }

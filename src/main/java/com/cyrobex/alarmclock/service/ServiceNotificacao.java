@@ -161,15 +161,13 @@ public class ServiceNotificacao extends Service {
                     // The notification to remove is identified by the alarm id.
                     notificationManager.cancel(alarmID);
 
-                    int alarmeID2 = intent.getExtras().getInt("alarmeID");
-
                     AlarmDao alarmDao2 = AlarmDatabase.getInstance(getApplicationContext()).database.alarmDao();
 
                     GetAlarmByIdTask getAlarmByIdTask2 = new GetAlarmByIdTask(alarmDao2);
 
                     Alarm alarme2 = null;
                     try {
-                        alarme2 = getAlarmByIdTask2.execute(alarmeID2).get();
+                        alarme2 = getAlarmByIdTask2.execute(alarmID).get();
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                     } catch (InterruptedException e) {
