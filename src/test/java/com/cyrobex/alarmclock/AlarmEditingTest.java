@@ -80,7 +80,7 @@ public class AlarmEditingTest extends AppTest {
         assertEquals(a.alarmId, shadowOf(armed.operation).getSavedIntent().getIntExtra("alarmeID", -1));
     }
 
-    /** Job 6: time, label, weekdays type, snooze, vibrate and volume saved as one new armed row; result 11. */
+    /** Time, label, weekdays type, snooze, vibrate and volume saved as one new armed row; result 11. */
     @Test
     public void addAlarmSavesArmsAndReturns11() throws Exception {
         timeFormat("HH");
@@ -111,7 +111,7 @@ public class AlarmEditingTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 6: scrolling the hour picker updates the time-left label at once; tapping the label opens no dialog. */
+    /** Scrolling the hour picker updates the time-left label at once; tapping the label opens no dialog. */
     @Test
     public void labelFollowsTheHourPicker() {
         timeFormat("HH");
@@ -126,7 +126,7 @@ public class AlarmEditingTest extends AppTest {
         assertNull(a.getFragmentManager().findFragmentByTag("timer_picker"));
     }
 
-    /** Job 6: cancel leaves the stored alarms as they were and returns 13. */
+    /** Cancel leaves the stored alarms as they were and returns 13. */
     @Test
     public void cancelLeavesDatabaseAndReturns13() throws Exception {
         int id = insert(alarm("Antigo", true, 2, AlarmIntents.nextAlarmTimeMillis(new boolean[7], 6, 0)));
@@ -141,7 +141,7 @@ public class AlarmEditingTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 6: 12-hour mode shows AM/PM and PM is saved; custom type days come from the day toggles. */
+    /** 12-hour mode shows AM/PM and PM is saved; custom type days come from the day toggles. */
     @Test
     public void twelveHourPmAndCustomDaysSaved() throws Exception {
         timeFormat("hh");
@@ -164,7 +164,7 @@ public class AlarmEditingTest extends AppTest {
         assertEquals(AlarmIntents.nextAlarmTimeMillis(monFri, 15, 15), s.timeMillis);
     }
 
-    /** Job 6: the first saved result opens the auto-start screen, later ones do not. */
+    /** The first saved result opens the auto-start screen, later ones do not. */
     @Test
     public void firstSaveOpensAutoStartOnce() {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
@@ -178,7 +178,7 @@ public class AlarmEditingTest extends AppTest {
         assertTrue(app.getSharedPreferences("MyPrefsFile", 0).getBoolean("auto_start", false));
     }
 
-    /** Job 7: the row's edit opens the stored alarm with its fields shown; saving updates that row, turns it on and re-arms it. */
+    /** The row's edit opens the stored alarm with its fields shown; saving updates that row, turns it on and re-arms it. */
     @Test
     public void editLoadsFieldsAndUpdatesSameRow() throws Exception {
         timeFormat("HH");
@@ -234,7 +234,7 @@ public class AlarmEditingTest extends AppTest {
         return screen(new Intent(ADD));
     }
 
-    /** Job 8: phone default tone: list screen returns it at once, the add screen shows and saves it. */
+    /** Phone default tone: list screen returns it at once, the add screen shows and saves it. */
     @Test
     public void defaultToneChosenAndSaved() throws Exception {
         ActivityAdicionaAlarme a = granted();
@@ -286,7 +286,7 @@ public class AlarmEditingTest extends AppTest {
         assertTrue(list.isFinishing());
     }
 
-    /** Job 8: songs listed by title; the tapped row is checked and previewed; save returns its title and uri. */
+    /** Songs listed by title; the tapped row is checked and previewed; save returns its title and uri. */
     @Test
     public void songPickedPreviewedAndReturned() {
         Uri beta = media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Beta", "is_music");
@@ -318,7 +318,7 @@ public class AlarmEditingTest extends AppTest {
         assertTrue(((RadioButton) view.getChildAt(1).findViewById(R.id.radioButton)).isChecked());
     }
 
-    /** Job 8: the ringtone list shows ringtones before alarm sounds and returns the chosen one. */
+    /** The ringtone list shows ringtones before alarm sounds and returns the chosen one. */
     @Test
     public void ringtoneListReturnsChosenSound() {
         media(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "Toque", "is_ringtone");
@@ -333,7 +333,7 @@ public class AlarmEditingTest extends AppTest {
         assertResult(list, "Alarme", alarm);
     }
 
-    /** Job 8: without the storage permission only the permission request starts; with it "search" opens an audio document chooser (23). */
+    /** Without the storage permission only the permission request starts; with it "search" opens an audio document chooser (23). */
     @Test
     public void fileChooserNeedsPermission() {
         ActivityAdicionaAlarme a = screen(new Intent(ADD));
@@ -351,7 +351,7 @@ public class AlarmEditingTest extends AppTest {
         assertEquals("audio/*", inner.getType());
     }
 
-    /** Job 15: the dialog's open button starts the first maker screen found and closes; close just closes. */
+    /** The dialog's open button starts the first maker screen found and closes; close just closes. */
     @Test
     public void autoStartScreenOpensMakerSettings() {
         Intent maker = ActivitySettingsAutoStartAndBaterry.autoStartIntents[0];

@@ -40,7 +40,7 @@ import java.util.List;
 import app.alarm.model.Alarm;
 import app.intent.AlarmIntents;
 
-/** Jobs started from the main screen: first launch, the list and its rows, menu, settings, ads. */
+/** Started from the main screen: first launch, the list and its rows, menu, settings, ads. */
 public class MainScreenTest extends AppTest {
     private static final long HOUR = 3600000L;
     private static final String NORMAL = "com.cyrobex.alarmclock.ACTION_ALARME_NORMAL";
@@ -91,7 +91,7 @@ public class MainScreenTest extends AppTest {
         return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
-    /** Job 1: the first launch seeds the two alarms, arms the next one and starts the rescheduling service. */
+    /** The first launch seeds the two alarms, arms the next one and starts the rescheduling service. */
     @Test
     public void firstLaunchSeedsTwoAlarmsAndArmsTheNextOne() throws Exception {
         launch();
@@ -120,7 +120,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(2, all().size());
     }
 
-    /** Job 2: rows show time, AM/PM, label, days, remaining time and on/off look, in the chosen order. */
+    /** Rows show time, AM/PM, label, days, remaining time and on/off look, in the chosen order. */
     @Test
     public void alarmListShowsEachAlarmInTheChosenOrder() throws Exception {
         notFirstLaunch();
@@ -168,7 +168,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("Antes", text(row(activity, 1), R.id.tv_lista_alarme_titulo_alarme));
     }
 
-    /** Job 3: switching a row on saves and arms it; switching it off saves, re-arms, clears notifications. */
+    /** Switching a row on saves and arms it; switching it off saves, re-arms, clears notifications. */
     @Test
     public void rowSwitchTurnsAnAlarmOnAndOff() throws Exception {
         notFirstLaunch();
@@ -213,7 +213,7 @@ public class MainScreenTest extends AppTest {
         return Integer.parseInt(AlarmIntents.formatTime(alarm.timeMillis, "mm"));
     }
 
-    /** Job 4: the row's delete asks first; cancel keeps the alarm, confirming deletes it and refreshes the list. */
+    /** The row's delete asks first; cancel keeps the alarm, confirming deletes it and refreshes the list. */
     @Test
     public void deleteAsksThenRemovesTheAlarm() throws Exception {
         notFirstLaunch();
@@ -236,7 +236,7 @@ public class MainScreenTest extends AppTest {
         assertNull(armed(NORMAL));
     }
 
-    /** Job 5: the row's time opens the picker dialog; saving stores the picked time, switches it on and arms it. */
+    /** The row's time opens the picker dialog; saving stores the picked time, switches it on and arms it. */
     @Test
     public void timeDialogChangesTheAlarmTime() throws Exception {
         notFirstLaunch();
@@ -272,7 +272,7 @@ public class MainScreenTest extends AppTest {
         picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf(value));
     }
 
-    /** Job 14: the settings screen holds every setting, and what it stores changes the list. */
+    /** The settings screen holds every setting, and what it stores changes the list. */
     @Test
     public void settingsScreenChangesTheList() throws Exception {
         notFirstLaunch();
@@ -298,7 +298,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("15", text(row(main, 0), R.id.tv_listar_alarme_hora));
     }
 
-    /** Job 16: rate and share from the menu; the rating prompt shows once the stored date has passed. */
+    /** Rate and share from the menu; the rating prompt shows once the stored date has passed. */
     @Test
     public void rateShareAndRatingPrompt() throws Exception {
         notFirstLaunch();
@@ -326,7 +326,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("market://details?id=com.cyrobex.alarmclock", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    /** Job 17: the main and the ringing screens load a banner whose listener hears the ad service. */
+    /** The main and the ringing screens load a banner whose listener hears the ad service. */
     @Test
     public void bannersReportToTheAdListener() throws Exception {
         notFirstLaunch();

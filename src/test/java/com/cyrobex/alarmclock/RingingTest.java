@@ -67,7 +67,7 @@ public class RingingTest extends AppTest {
         return MainScreenTest.text(MainScreenTest.row(main, 0), R.id.tv_tempo_despertar);
     }
 
-    /** Job 9: the armed alarm fires and rings (notification, screen, volume) and turns itself off after 3 minutes; the open list follows. */
+    /** The armed alarm fires and rings (notification, screen, volume) and turns itself off after 3 minutes; the open list follows. */
     @Test
     public void alarmRings() throws Exception {
         Alarm alarm = alarm("Acordar", true, 2, System.currentTimeMillis() + 5000, ALL);
@@ -114,7 +114,7 @@ public class RingingTest extends AppTest {
         assertTrue(rowTime(main).startsWith(app.getString(R.string.nome_ira_despertar)));
     }
 
-    /** Job 10: the snooze button and the volume key snooze the ringing alarm (state 4, snooze armed, notice); the snooze alarm rings it again. */
+    /** The snooze button and the volume key snooze the ringing alarm (state 4, snooze armed, notice); the snooze alarm rings it again. */
     @Test
     public void snooze() throws Exception {
         int id = insert(alarm("Soneca", true, 2, System.currentTimeMillis() - 10000, ALL));
@@ -150,7 +150,7 @@ public class RingingTest extends AppTest {
         assertNull(notifications().getNotification(id));
     }
 
-    /** Job 11: stop through the confirm dialog: the no-repeat alarm is back in state 1, next day, switched off. */
+    /** Stop through the confirm dialog: the no-repeat alarm is back in state 1, next day, switched off. */
     @Test
     public void stopAfterConfirm() throws Exception {
         long time = System.currentTimeMillis() - 10000;
@@ -173,7 +173,7 @@ public class RingingTest extends AppTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
-    /** Job 12: the notice 20 min before an alarm; its button puts the alarm in state 8, so that ring is skipped. */
+    /** The notice 20 min before an alarm; its button puts the alarm in state 8, so that ring is skipped. */
     @Test
     public void twentyMinutesBefore() throws Exception {
         long time = System.currentTimeMillis() + 7200000;
@@ -198,7 +198,7 @@ public class RingingTest extends AppTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    /** Job 13: after boot the next alarm is armed; the 12-hourly run resets overdue alarms and snoozes. */
+    /** After boot the next alarm is armed; the 12-hourly run resets overdue alarms and snoozes. */
     @Test
     public void everyTwelveHoursAndAfterBoot() throws Exception {
         long now = System.currentTimeMillis();
@@ -229,7 +229,7 @@ public class RingingTest extends AppTest {
         }
     }
 
-    /** Job 18: MyWakefulReceiver starts MyIntentService holding a partial wake lock; the service takes its own. */
+    /** MyWakefulReceiver starts MyIntentService holding a partial wake lock; the service takes its own. */
     @Test
     public void wakefulStart() {
         app.sendBroadcast(new Intent(app, MyWakefulReceiver.class));
